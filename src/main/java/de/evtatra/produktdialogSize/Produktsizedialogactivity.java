@@ -145,9 +145,9 @@ public class Produktsizedialogactivity extends Activity implements
 		else {
 			Log.d("TEST", "else zweig");
 			adapter = new ExpandableList_produktSize_Adapter(this,
-					new ArrayList<Boolean>(), new ArrayList<Integer>(),
-					new ArrayList<String>(), new ArrayList<Vector<String>>(),
-					new ArrayList<Boolean>(), new ArrayList<Vector<Double>>());
+					new ArrayList<String>(), new ArrayList<String>(),
+					new ArrayList<Integer>(), new ArrayList<Integer>(),
+					new ArrayList<String>(), new ArrayList<ArrayList<ExpandableList_produktSize_Item>>());
 			listView.setAdapter(adapter);
 
 			// Only variants that have a price entry with the same ID are listed, in the order of
@@ -712,9 +712,9 @@ public class Produktsizedialogactivity extends Activity implements
 			}
 
 			adapter2 = new ExpandableList_produktSize_Adapter(this,
-					new ArrayList<Boolean>(), new ArrayList<Integer>(),
-					new ArrayList<String>(), new ArrayList<Vector<String>>(),
-					new ArrayList<Boolean>(), new ArrayList<Vector<Double>>());
+					new ArrayList<String>(), new ArrayList<String>(),
+					new ArrayList<Integer>(), new ArrayList<Integer>(),
+					new ArrayList<String>(), new ArrayList<ArrayList<ExpandableList_produktSize_Item>>());
 			listView.setAdapter(adapter2);
 
 			for (int i = 0; i < myProduktDialogFeed.getList().size(); i++) {

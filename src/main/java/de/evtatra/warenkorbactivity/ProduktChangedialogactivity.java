@@ -626,14 +626,14 @@ public class ProduktChangedialogactivity extends Activity implements
 				this.zutatenList = new Vector<Zutaten_Preisgruppe_Belaege>(0);
 				this.groupList.add(this.zutatenList);
 			}
-			List<String> groupTitel2 = new ArrayList<String>();
-			List<String> groupSubTitel2 = new ArrayList<String>();
-			List<String> groupReqires2 = new ArrayList<String>();
-			List<String> groupsForFree2 = new ArrayList<String>();
-			List<String> groupsMinArticles2 = new ArrayList<String>();
+			ArrayList<String> groupTitel2 = new ArrayList<String>();
+			ArrayList<String> groupSubTitel2 = new ArrayList<String>();
+			ArrayList<String> groupReqires2 = new ArrayList<String>();
+			ArrayList<Integer> groupsForFree2 = new ArrayList<Integer>();
+			ArrayList<Integer> groupsMinArticles2 = new ArrayList<Integer>();
 			this.adapter2 = new ExpandableList_produktSize_Adapter(this,
-					groupTitel2, groupSubTitel2, groupReqires2, groupsForFree2,
-					groupsMinArticles2, new ArrayList<>());
+					groupTitel2, groupSubTitel2, groupsForFree2, groupsMinArticles2,
+					groupReqires2, new ArrayList<ArrayList<ExpandableList_produktSize_Item>>());
 			this.listView.setAdapter(this.adapter2);
 			for (int i = 0; i < this.myProduktDialogFeed.getList().size(); i++) {
 				String groupTitel = ((ZutatenGruppe) this.myProduktDialogFeed.getList().get(i))
