@@ -574,7 +574,6 @@ public class HomeActivity extends Activity implements View.OnClickListener
         @Override
         protected Void doInBackground(Void... params)
         {
-            read();
             return null;
         }
 
@@ -587,8 +586,9 @@ public class HomeActivity extends Activity implements View.OnClickListener
         @Override
         protected void onPostExecute(Void result)
         {
-            // Runs on the UI thread after read() has filled items, then closes the dialog opened
-            // in preRead().
+            // Fills items on the UI thread, where the list reads them, then closes the dialog
+            // opened in preRead().
+            read();
             adapter.notifyDataSetChanged();
             dialog.dismiss();
 

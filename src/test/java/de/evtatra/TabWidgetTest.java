@@ -1,7 +1,6 @@
 package de.evtatra;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -13,16 +12,10 @@ import de.evtatra.infoActivity.InfoActivity;
 import de.evtatra.lieferdienstactivity.LieferdienstListActivity;
 import de.evtatra.stubs.backend.Backend;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,38 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class TabWidgetTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() {
-		backend = Backend.start();
-	}
-
-	@After
-	public void keepBackendRunning() {
-		Backend.start();
-	}
-
-	/** Starts the app as the launcher does and waits until its version check has been handled. */
-	static TabWidget startApp() {
-		TabWidget app = Robolectric.buildActivity(TabWidget.class).setup().visible().get();
-		long end = System.currentTimeMillis() + 10000;
-		while (!(Boolean) ReflectionHelpers.getField(app, "_didCheckForUpdate") && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.yield();
-		}
-		assertTrue("version check handled", (Boolean) ReflectionHelpers.getField(app, "_didCheckForUpdate"));
-		return app;
-	}
-
-	/** The screen a tab shows: the current child of the tab's TabGroupActivity. */
-	static Activity screenOf(TabWidget app) {
-		ActivityGroup group = (ActivityGroup) app.getLocalActivityManager().getCurrentActivity();
-		return group.getLocalActivityManager().getCurrentActivity();
-	}
+public class TabWidgetTest extends AppTest {
 
 	@Test
 	public void startsOnSearchTabAndEachTabOpensItsFirstScreen() {

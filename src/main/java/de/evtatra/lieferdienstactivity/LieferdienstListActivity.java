@@ -816,8 +816,8 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 	}
 
 	/**
-	 * read() fills items in the background. The suggestion adapter is notified and the dialog
-	 * dismissed afterwards on the UI thread.
+	 * read() fills items on the UI thread, where the list reads them. The suggestion adapter is
+	 * notified and the dialog dismissed afterwards on the UI thread.
 	 */
 	public class PLZLoadingTask extends AsyncTask<Void, Void, Void> {
 
@@ -828,8 +828,6 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-
-			read();
 
 			return null;
 		}
@@ -844,7 +842,7 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 			
 			Log.d("test", "onPostExecute");
 			
-			
+			read();
 			adapter2.notifyDataSetChanged();
 			dialog.dismiss();
 		}

@@ -1,0 +1,128 @@
+package de.evtatra;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.evtatra.stubs.backend.Backend;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app as the launcher does, with the backend stand-in running, and reads its screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected Backend backend;
+
+	@Before
+	public void startBackend() {
+		backend = Backend.start();
+	}
+
+	@After
+	public void keepBackendRunning() {
+		Backend.start();
+	}
+
+	/** Runs the main looper until the condition holds (background tasks run meanwhile). */
+	static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** Waits until no progress dialog shows any more: what the screen was loading has come. */
+	static void waitForLoading() {
+		waitUntil("loaded", () -> {
+			for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+				if (dialog instanceof ProgressDialog && dialog.isShowing())
+					return false;
+			return true;
+		});
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The app from its launcher, once its version check has been handled. */
+	static TabWidget startApp() {
+		TabWidget app = Robolectric.buildActivity(TabWidget.class).setup().visible().get();
+		waitUntil("version check handled", () -> (Boolean) ReflectionHelpers.getField(app, "_didCheckForUpdate"));
+		// a user works by touch: buttons then take no focus, as on a phone
+		ReflectionHelpers.callInstanceMethod(app.getWindow().getDecorView().getViewRootImpl(), "ensureTouchMode",
+				ReflectionHelpers.ClassParameter.from(boolean.class, true));
+		return app;
+	}
+
+	/** The screen a tab shows: the current child of the tab's TabGroupActivity. */
+	static Activity screenOf(TabWidget app) {
+		ActivityGroup group = (ActivityGroup) app.getLocalActivityManager().getCurrentActivity();
+		return group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The visible texts of a view and its children, joined by " | ". */
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.append(out.length() > 0 ? " | " : "").append(((TextView) view).getText());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** The row the list shows at a position, as its adapter builds it. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps a row of a list, as a user does. */
+	static void tapRow(ListView list, int position) {
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(position), position, position);
+		idle();
+	}
+
+	/** Taps a button of the dialog on top. */
+	static void clickDialogButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
+	}
+
+	static String latestDialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+	}
+}
