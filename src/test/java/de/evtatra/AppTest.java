@@ -3,6 +3,10 @@ package de.evtatra;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.evtatra.detailactivity.DetailActivity;
 import de.evtatra.stubs.backend.Backend;
 
 import java.util.function.BooleanSupplier;
@@ -19,10 +24,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +50,7 @@ public abstract class AppTest {
 	}
 
 	/** Runs the main looper until the condition holds (background tasks run meanwhile). */
-	static void waitUntil(String what, BooleanSupplier condition) {
+	protected static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -57,7 +64,7 @@ public abstract class AppTest {
 	}
 
 	/** Waits until no progress dialog shows any more: what the screen was loading has come. */
-	static void waitForLoading() {
+	protected static void waitForLoading() {
 		waitUntil("loaded", () -> {
 			for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
 				if (dialog instanceof ProgressDialog && dialog.isShowing())
@@ -66,12 +73,12 @@ public abstract class AppTest {
 		});
 	}
 
-	static void idle() {
+	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The app from its launcher, once its version check has been handled. */
-	static TabWidget startApp() {
+	protected static TabWidget startApp() {
 		TabWidget app = Robolectric.buildActivity(TabWidget.class).setup().visible().get();
 		waitUntil("version check handled", () -> (Boolean) ReflectionHelpers.getField(app, "_didCheckForUpdate"));
 		// a user works by touch: buttons then take no focus, as on a phone
@@ -81,13 +88,13 @@ public abstract class AppTest {
 	}
 
 	/** The screen a tab shows: the current child of the tab's TabGroupActivity. */
-	static Activity screenOf(TabWidget app) {
+	protected static Activity screenOf(TabWidget app) {
 		ActivityGroup group = (ActivityGroup) app.getLocalActivityManager().getCurrentActivity();
 		return group.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** The visible texts of a view and its children, joined by " | ". */
-	static String texts(View view) {
+	protected static String texts(View view) {
 		StringBuilder out = new StringBuilder();
 		collect(view, out);
 		return out.toString();
@@ -104,24 +111,46 @@ public abstract class AppTest {
 	}
 
 	/** The row the list shows at a position, as its adapter builds it. */
-	static View row(ListView list, int position) {
+	protected static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** Taps a row of a list, as a user does. */
-	static void tapRow(ListView list, int position) {
+	protected static void tapRow(ListView list, int position) {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(position), position, position);
 		idle();
 	}
 
+	/** The activity the app started last, created as the system creates it from the intent. */
+	protected static <T extends Activity> T started(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+		waitForLoading();
+		return activity;
+	}
+
+	/** The menu of a shop, tapped in the shop list for a postcode. */
+	protected static DetailActivity openShop(String plz, int position) {
+		TabWidget app = startApp();
+		EditText field = (EditText) screenOf(app).findViewById(R.id.complete_plz);
+		field.setText(plz);
+		waitForLoading();
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		idle();
+		waitForLoading();
+		tapRow(((ListActivity) screenOf(app)).getListView(), position);
+		return started(DetailActivity.class);
+	}
+
 	/** Taps a button of the dialog on top. */
-	static void clickDialogButton(int which) {
+	protected static void clickDialogButton(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		idle();
 	}
 
-	static String latestDialogMessage() {
+	protected static String latestDialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
 	}

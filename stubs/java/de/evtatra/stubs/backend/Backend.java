@@ -51,15 +51,33 @@ public class Backend {
 
 	static class Session {
 		final String id;
+		/** The shop whose menu the session has open, and its chosen delivery area. */
+		Element shop;
+		Element area;
+		final List<Line> cart = new ArrayList<Line>();
+
 		Session(String id) {
 			this.id = id;
 		}
 	}
 
+	/** A line of a cart: a product in a size, with its ingredients (id and count). */
+	static class Line {
+		int idCart;
+		String productId;
+		int menge;
+		String size;
+		final Map<String, Integer> zutaten = new java.util.LinkedHashMap<String, Integer>();
+	}
+
+	private int lastCartId = 0;
+
 	private Backend() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
 		route("/versionCheck", this::versionCheck);
 		route("/getShopList", this::shopList);
+		route("/getShopDetails", this::shopDetails);
+		route("/cartActions", this::cartActions);
 		server.createContext("/images/", exchange -> {
 			String name = exchange.getRequestURI().getPath().substring("/images/".length());
 			byte[] png = Backend.class.getResourceAsStream("/backend/" + name).readAllBytes();
@@ -179,6 +197,15 @@ public class Backend {
 		return new int[] { percent, ratings.size() };
 	}
 
+	static String money(double value) {
+		return String.format(java.util.Locale.ROOT, "%.2f", value);
+	}
+
+	static double number(Element element, String attribute) {
+		String value = element.getAttribute(attribute);
+		return value.isEmpty() ? 0 : Double.parseDouble(value);
+	}
+
 	static boolean deliversTo(Element shop, String plz) {
 		for (Element area : children(shop, "liefergebiet"))
 			if (area.getAttribute("plz").equals(plz))
@@ -212,6 +239,166 @@ public class Backend {
 					.append("</item>\n");
 		}
 		return xml.append("</shops>").toString();
+	}
+
+	/** getShopDetails_URL: shop info, layout config, the delivery areas for the postcode, payment methods, menu. */
+	private synchronized String shopDetails(Map<String, String> form) {
+		Session session = session(form);
+		Element shop = shop(form.get("shopid"));
+		String plz = form.get("plz");
+		if (session.shop != shop) {
+			session.shop = shop;
+			session.area = null;
+			session.cart.clear();
+		}
+		StringBuilder xml = new StringBuilder("<shop>\n" + tag("sessionid", session.id) + "<shopinfo>\n");
+		xml.append(tag("company", shop.getAttribute("company"))).append(tag("shopid", shop.getAttribute("id")))
+				.append(tag("anrede", shop.getAttribute("anrede"))).append(tag("vorname", shop.getAttribute("vorname")))
+				.append(tag("name", shop.getAttribute("nachname")));
+		for (String field : new String[] { "strasse", "hausnr", "plz", "ort", "phone", "email", "steuernummer", "ustid" })
+			xml.append(tag(field, shop.getAttribute(field)));
+		xml.append(tag("status", isOpen(shop, LocalTime.now()) ? "open" : "closed"));
+		for (String time : new String[] { "anfang1", "ende1", "anfang2", "ende2" })
+			xml.append(tag("zeit_" + time, shop.getAttribute(time)));
+		xml.append(tag("text", shop.getAttribute("text"))).append(tag("lieferung", shop.getAttribute("lieferung")))
+				.append(tag("impressum", shop.getAttribute("impressum"))).append("</shopinfo>\n<config>\n")
+				.append(tag("header_img", BASE + "images/header.png")).append(tag("logo", BASE + "images/logo.png"))
+				.append(tag("logo2", BASE + "images/logo.png"));
+		for (String color : new String[] { "color_text", "color_link", "color_bgcolor", "color_row_even", "color_row_odd" })
+			xml.append(tag(color, shop.getAttribute(color)));
+		xml.append("</config>\n<liefergebiete>\n");
+		for (Element area : children(shop, "liefergebiet")) {
+			if (plz != null && !area.getAttribute("plz").equals(plz))
+				continue;
+			if (session.area == null)
+				session.area = area;
+			xml.append("<item plzid=\"" + area.getAttribute("id") + "\" plz=\"" + area.getAttribute("plz") + "\" mbw=\""
+					+ area.getAttribute("mbw") + "\" anfahrt=\"" + area.getAttribute("anfahrt") + "\">"
+					+ area.getAttribute("orte") + "</item>\n");
+		}
+		xml.append("</liefergebiete>\n<zahlweisen>\n");
+		for (Element pay : children(shop, "zahlweise"))
+			xml.append("<item artnr=\"" + pay.getAttribute("artnr") + "\" mbw=\"" + pay.getAttribute("mbw") + "\" gebuehr=\""
+					+ pay.getAttribute("gebuehr") + "\" gebuehrart=\"" + ("%".equals(pay.getAttribute("gebuehrart")) ? "prozent" : "euro")
+					+ "\">" + pay.getAttribute("name") + "</item>\n");
+		xml.append("</zahlweisen>\n<items>\n");
+		for (Element menu : children(shop, "menu"))
+			for (Element entry : children(menu, "entry")) {
+				xml.append("<item id=\"" + entry.getAttribute("id") + "\">\n" + tag("name", entry.getAttribute("name")));
+				if (!entry.getAttribute("show").isEmpty()) {
+					xml.append("<subitems show=\"" + entry.getAttribute("show") + "\">\n");
+					for (Element sub : children(entry, "entry"))
+						xml.append("<item id=\"" + sub.getAttribute("id") + "\">\n" + tag("name", sub.getAttribute("name")) + "</item>\n");
+					xml.append("</subitems>\n");
+				}
+				xml.append("</item>\n");
+			}
+		return xml.append("</items>\n</shop>").toString();
+	}
+
+	Element product(Element shop, String id) {
+		for (Element product : children(shop, "product"))
+			if (product.getAttribute("id").equals(id))
+				return product;
+		throw new IllegalArgumentException("no product " + id);
+	}
+
+	/** The price of one unit of a line: its size's price plus each ingredient beyond its group's free units. */
+	double unitPrice(Element shop, Line line) {
+		Element product = product(shop, line.productId);
+		double price = 0;
+		for (Element variant : children(product, "price"))
+			if (variant.getAttribute("variante").equals(line.size) || children(product, "price").size() == 1)
+				price = number(variant, "preis");
+		for (Element group : children(product, "zutatengruppe")) {
+			List<Double> surcharges = new ArrayList<Double>();
+			for (Element priceGroup : children(group, "preisgruppe"))
+				for (Element zutat : children(priceGroup, "zutat"))
+					for (int n = 0; n < line.zutaten.getOrDefault(zutat.getAttribute("id"), 0); n++)
+						surcharges.add(number(priceGroup, "aufpreis"));
+			java.util.Collections.sort(surcharges, java.util.Collections.reverseOrder());
+			for (int i = (int) number(group, "kostenlos"); i < surcharges.size(); i++)
+				price += surcharges.get(i);
+		}
+		return price;
+	}
+
+	String zutatName(Element product, String id) {
+		for (Element group : children(product, "zutatengruppe"))
+			for (Element priceGroup : children(group, "preisgruppe"))
+				for (Element zutat : children(priceGroup, "zutat"))
+					if (zutat.getAttribute("id").equals(id))
+						return zutat.getAttribute("name");
+		throw new IllegalArgumentException("no ingredient " + id);
+	}
+
+	double cartSum(Session session) {
+		double sum = 0;
+		for (Line line : session.cart)
+			sum += unitPrice(session.shop, line) * line.menge;
+		return sum;
+	}
+
+	/** The cart as the app reads it; mindestbestellwert is what is still missing to the area's minimum. */
+	String cart(Session session) {
+		StringBuilder xml = new StringBuilder("<warenkorb>\n");
+		for (Line line : session.cart) {
+			Element product = product(session.shop, line.productId);
+			xml.append("<produkt>\n").append(tag("id_cart", line.idCart)).append(tag("produkt_id", line.productId))
+					.append(tag("name", product.getAttribute("name"))).append(tag("menge", line.menge))
+					.append(tag("size", line.size)).append(tag("preis", money(unitPrice(session.shop, line) * line.menge)))
+					.append("<zutaten>\n");
+			for (Map.Entry<String, Integer> zutat : line.zutaten.entrySet())
+				xml.append("<zutat id=\"" + zutat.getKey() + "\" anzahl=\"" + zutat.getValue() + "\">"
+						+ zutatName(product, zutat.getKey()) + "</zutat>\n");
+			xml.append("</zutaten>\n</produkt>\n");
+		}
+		double sum = cartSum(session);
+		double minimum = session.area == null ? 0 : number(session.area, "mbw");
+		return xml.append(tag("summe", money(sum))).append(tag("mindestbestellwert", money(Math.max(0, minimum - sum))))
+				.append(tag("anfahrt", money(session.area == null ? 0 : number(session.area, "anfahrt"))))
+				.append(tag("anfahrt_frei_ab", money(0))).append(tag("zusatz", "")).append("</warenkorb>").toString();
+	}
+
+	/** A line from the product XML the app sends (addProduct, updateProduct). */
+	static Line line(String xml) {
+		Line line = new Line();
+		String idCart = element(xml, "id_cart");
+		line.idCart = idCart.isEmpty() ? 0 : Integer.parseInt(idCart);
+		line.productId = element(xml, "produkt_id");
+		String menge = element(xml, "menge");
+		line.menge = menge.isEmpty() ? 1 : Integer.parseInt(menge);
+		line.size = element(xml, "size");
+		Matcher zutat = Pattern.compile("<zutat id=\"([^\"]*)\" anzahl=\"(\\d+)\"").matcher(xml);
+		while (zutat.find())
+			line.zutaten.put(zutat.group(1), Integer.parseInt(zutat.group(2)));
+		return line;
+	}
+
+	/** cartActions_URL: one cart per session. */
+	private synchronized String cartActions(Map<String, String> form) {
+		Session session = session(form);
+		String action = form.get("action");
+		if (action.equals("setPlzID")) {
+			for (Element area : children(session.shop, "liefergebiet"))
+				if (area.getAttribute("id").equals(form.get("plzid")))
+					session.area = area;
+		} else if (action.equals("addProduct")) {
+			Line line = line(form.get("xml"));
+			product(session.shop, line.productId);
+			line.idCart = ++lastCartId;
+			session.cart.add(line);
+		} else if (action.equals("updateProduct")) {
+			Line changed = line(form.get("xml"));
+			for (int i = 0; i < session.cart.size(); i++)
+				if (session.cart.get(i).idCart == changed.idCart)
+					session.cart.set(i, changed);
+		} else if (action.equals("removeProduct")) {
+			session.cart.removeIf(line -> String.valueOf(line.idCart).equals(form.get("id_cart")));
+		} else if (!action.equals("getCart")) {
+			throw new IllegalArgumentException("unknown action " + action);
+		}
+		return cart(session);
 	}
 
 	interface Route {
