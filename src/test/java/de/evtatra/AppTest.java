@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import de.evtatra.detailactivity.DetailActivity;
 import de.evtatra.stubs.backend.Backend;
+import de.evtatra.warenkorbactivity.WarenkorbFeed;
+import de.evtatra.warenkorbactivity.Warenkorb_actions;
 
 import java.util.function.BooleanSupplier;
 
@@ -142,6 +144,12 @@ public abstract class AppTest {
 		waitForLoading();
 		tapRow(((ListActivity) screenOf(app)).getListView(), position);
 		return started(DetailActivity.class);
+	}
+
+	/** The session's cart as the backend stand-in holds it (read through a change that changes nothing). */
+	protected static WarenkorbFeed serverCart(Activity activity) {
+		return new Warenkorb_actions().postStringObject(activity.getString(R.string.cartActions_URL),
+				((GlobalSettings) activity.getApplicationContext()).getSID(), "removeProduct", "0");
 	}
 
 	/** Taps a button of the dialog on top. */

@@ -3,7 +3,6 @@ package de.evtatra.detailactivity;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -13,10 +12,6 @@ import de.evtatra.GlobalSettings;
 import de.evtatra.R;
 import de.evtatra.warengruppeactivity.WarengruppeActivity;
 import de.evtatra.warenkorbactivity.WarenkorbActivity;
-import de.evtatra.warenkorbactivity.Warenkorb_actions;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,8 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A shop's menu: details, delivery area, entries, shop info, cart button, leaving. */
 public class DetailTest extends AppTest {
-
-	static final String URL = "http://localhost:18080/cartActions";
 
 	static String entries(ListView list) {
 		StringBuilder out = new StringBuilder();
@@ -77,8 +70,7 @@ public class DetailTest extends AppTest {
 		assertEquals("Mindestbestellwert: 15,00€", ((TextView) menu.findViewById(R.id.mindestbestellwert)).getText().toString());
 		assertEquals(2, settings(menu).getLiefergebietID());
 		assertEquals("01067", settings(menu).getPlz());
-		assertEquals(15.0, new Warenkorb_actions().postStringObject(URL, settings(menu).getSID(), "removeProduct", "0")
-				.getMindestbestellwert(), 0.001);
+		assertEquals(15.0, serverCart(menu).getMindestbestellwert(), 0.001);
 	}
 
 	@Test
@@ -144,10 +136,12 @@ public class DetailTest extends AppTest {
 	@Test
 	public void leavingWithItemsAsksAndEmptiesTheServersCart() {
 		DetailActivity menu = openShop("01069", 0);
-		String sid = settings(menu).getSID();
-		String product = "<produkt><id_cart></id_cart><produkt_id>2101</produkt_id><menge>1</menge><size>1</size></produkt>";
-		int idCart = new Warenkorb_actions().postStringObject(URL, sid, "addProduct", product).getItem(0).getId_cart();
-		settings(menu).setCardID_Array(new ArrayList<Integer>(Arrays.asList(idCart)));
+		tapRow(menu.getListView(), 2);
+		WarengruppeActivity pasta = started(WarengruppeActivity.class);
+		tapRow(pasta.getListView(), 1);
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		pasta.warengruppen_backbutton_clicked(null);
+		assertEquals(1, serverCart(menu).getList().size());
 
 		menu.lieferdienst_backbutton_clicked(null);
 		assertTrue(latestDialogMessage().startsWith("Wollen Sie den Shop wirklich verlassen?"));
@@ -157,7 +151,7 @@ public class DetailTest extends AppTest {
 		menu.lieferdienst_backbutton_clicked(null);
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		waitUntil("left", menu::isFinishing);
-		assertEquals(0, new Warenkorb_actions().postStringObject(URL, sid, "removeProduct", "0").getList().size());
+		assertEquals(0, serverCart(menu).getList().size());
 		assertTrue(settings(menu).getCardID_Array().isEmpty());
 	}
 }

@@ -78,6 +78,8 @@ public class Backend {
 		route("/getShopList", this::shopList);
 		route("/getShopDetails", this::shopDetails);
 		route("/cartActions", this::cartActions);
+		route("/getProducts", this::products);
+		route("/getDialog", this::dialog);
 		server.createContext("/images/", exchange -> {
 			String name = exchange.getRequestURI().getPath().substring("/images/".length());
 			byte[] png = Backend.class.getResourceAsStream("/backend/" + name).readAllBytes();
@@ -303,7 +305,10 @@ public class Backend {
 		throw new IllegalArgumentException("no product " + id);
 	}
 
-	/** The price of one unit of a line: its size's price plus each ingredient beyond its group's free units. */
+	/**
+	 * The price of one unit of a line: its size's price plus, in each ingredient group, the
+	 * surcharge of every unit beyond the group's free ones, counted in the order the app sent them.
+	 */
 	double unitPrice(Element shop, Line line) {
 		Element product = product(shop, line.productId);
 		double price = 0;
@@ -311,14 +316,14 @@ public class Backend {
 			if (variant.getAttribute("variante").equals(line.size) || children(product, "price").size() == 1)
 				price = number(variant, "preis");
 		for (Element group : children(product, "zutatengruppe")) {
-			List<Double> surcharges = new ArrayList<Double>();
-			for (Element priceGroup : children(group, "preisgruppe"))
-				for (Element zutat : children(priceGroup, "zutat"))
-					for (int n = 0; n < line.zutaten.getOrDefault(zutat.getAttribute("id"), 0); n++)
-						surcharges.add(number(priceGroup, "aufpreis"));
-			java.util.Collections.sort(surcharges, java.util.Collections.reverseOrder());
-			for (int i = (int) number(group, "kostenlos"); i < surcharges.size(); i++)
-				price += surcharges.get(i);
+			int units = 0;
+			for (Map.Entry<String, Integer> zutat : line.zutaten.entrySet())
+				for (Element priceGroup : children(group, "preisgruppe"))
+					for (Element item : children(priceGroup, "zutat"))
+						if (item.getAttribute("id").equals(zutat.getKey()))
+							for (int n = 0; n < zutat.getValue(); n++)
+								if (++units > number(group, "kostenlos"))
+									price += number(priceGroup, "aufpreis");
 		}
 		return price;
 	}
@@ -358,6 +363,61 @@ public class Backend {
 		return xml.append(tag("summe", money(sum))).append(tag("mindestbestellwert", money(Math.max(0, minimum - sum))))
 				.append(tag("anfahrt", money(session.area == null ? 0 : number(session.area, "anfahrt"))))
 				.append(tag("anfahrt_frei_ab", money(0))).append(tag("zusatz", "")).append("</warenkorb>").toString();
+	}
+
+	/** getProducts_URL: the products of one menu group, with the shop's sizes, colours and images. */
+	private synchronized String products(Map<String, String> form) {
+		Session session = session(form);
+		Element shop = shop(form.get("shopid"));
+		String menu = form.get("menue_id");
+		StringBuilder xml = new StringBuilder("<warengruppe>\n" + tag("sessionid", session.id));
+		NodeList entries = shop.getElementsByTagName("entry");
+		for (int i = 0; i < entries.getLength(); i++)
+			if (((Element) entries.item(i)).getAttribute("id").equals(menu))
+				xml.append(tag("warengruppen_name", ((Element) entries.item(i)).getAttribute("name")));
+		xml.append(tag("header_img", BASE + "images/header.png")).append(tag("logo", BASE + "images/logo.png"));
+		for (String color : new String[] { "color_text", "color_link", "color_bgcolor", "color_row_even", "color_row_odd" })
+			xml.append(tag(color, shop.getAttribute(color)));
+		xml.append("<produktvarianten>\n");
+		for (Element variant : children(shop, "variante"))
+			xml.append("<variante id=\"" + variant.getAttribute("id") + "\">\n").append(tag("name", variant.getAttribute("name")))
+					.append(tag("untertitel", variant.getAttribute("untertitel"))).append("</variante>\n");
+		xml.append("</produktvarianten>\n");
+		for (Element product : children(shop, "product")) {
+			if (!product.getAttribute("menu").equals(menu))
+				continue;
+			String typ = product.getAttribute("typ");
+			xml.append("<item id=\"" + product.getAttribute("id") + "\">\n").append(tag("typ", typ.isEmpty() ? "produkt" : typ))
+					.append(tag("name", product.getAttribute("name"))).append(tag("untertitel", product.getAttribute("untertitel")))
+					.append(tag("zusatzstoffe", "")).append(tag("dialog", "true".equals(product.getAttribute("dialog"))))
+					.append("<preise>\n");
+			for (Element price : children(product, "price"))
+				xml.append("<preis_variante" + (price.getAttribute("variante").isEmpty() ? "" : " id=\"" + price.getAttribute("variante") + "\"")
+						+ " aktiv=\"" + !"false".equals(price.getAttribute("aktiv")) + "\">" + price.getAttribute("preis") + "</preis_variante>\n");
+			xml.append("</preise>\n</item>\n");
+		}
+		return xml.append("</warengruppe>").toString();
+	}
+
+	/** getDialog_URL: a product's ingredient groups for a size (a group may be for one size only). */
+	private synchronized String dialog(Map<String, String> form) {
+		Element product = product(shop(form.get("shopid")), form.get("product_id"));
+		StringBuilder xml = new StringBuilder("<dialog>\n");
+		for (Element group : children(product, "zutatengruppe")) {
+			if (!group.getAttribute("size").isEmpty() && !group.getAttribute("size").equals(form.get("size")))
+				continue;
+			xml.append("<zutatengruppe>\n");
+			for (String field : new String[] { "titel", "beschreibung", "min", "max", "kostenlos", "erfordert" })
+				xml.append(tag(field, group.getAttribute(field)));
+			for (Element priceGroup : children(group, "preisgruppe")) {
+				xml.append("<preisgruppe>\n").append(tag("aufpreis", priceGroup.getAttribute("aufpreis"))).append("<belaege>\n");
+				for (Element zutat : children(priceGroup, "zutat"))
+					xml.append("<item id=\"" + zutat.getAttribute("id") + "\">" + zutat.getAttribute("name") + "</item>\n");
+				xml.append("</belaege>\n</preisgruppe>\n");
+			}
+			xml.append("</zutatengruppe>\n");
+		}
+		return xml.append("</dialog>").toString();
 	}
 
 	/** A line from the product XML the app sends (addProduct, updateProduct). */
