@@ -53,7 +53,11 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (background tasks run meanwhile). */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		waitUntil(what, 10000, condition);
+	}
+
+	protected static void waitUntil(String what, long millis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
@@ -131,6 +135,16 @@ public abstract class AppTest {
 		T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
 		waitForLoading();
 		return activity;
+	}
+
+	/** The screen comes back to the front, as after a screen it started has closed. */
+	protected static void comeBack(Activity activity) {
+		android.app.Instrumentation instrumentation = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread())
+				.getInstrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
+		idle();
+		waitForLoading();
 	}
 
 	/** The menu of a shop, tapped in the shop list for a postcode. */

@@ -81,7 +81,7 @@ public class DetailTest extends AppTest {
 		WarengruppeActivity pizza = started(WarengruppeActivity.class);
 		assertArrayEquals(new int[] { 10 }, pizza.getIntent().getIntArrayExtra("menueid"));
 		assertTrue(row(list, 1).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
-		menu.onResume(); // the menu comes back
+		comeBack(menu);
 		assertTrue(row(list, 1).getBackground() instanceof ColorDrawable);
 
 		tapRow(list, 2);

@@ -55,6 +55,8 @@ public class Backend {
 		Element shop;
 		Element area;
 		final List<Line> cart = new ArrayList<Line>();
+		/** The user logged in through this session, or null. */
+		Element user;
 
 		Session(String id) {
 			this.id = id;
@@ -72,6 +74,24 @@ public class Backend {
 
 	private int lastCartId = 0;
 
+	/** An order, made from a session's cart. */
+	static class Order {
+		int id;
+		Element shop;
+		String userId;
+		List<Line> lines = new ArrayList<Line>();
+		String time;
+		Map<String, String> delivery = new HashMap<String, String>();
+		boolean closed;
+		boolean rated;
+		int queries;
+	}
+
+	/** Orders by id, and the contact messages; users live in the catalogue. */
+	final Map<Integer, Order> orders = new java.util.LinkedHashMap<Integer, Order>();
+	public final List<Map<String, String>> messages = new ArrayList<Map<String, String>>();
+	private int lastOrderId = 5000;
+
 	private Backend() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
 		route("/versionCheck", this::versionCheck);
@@ -80,6 +100,15 @@ public class Backend {
 		route("/cartActions", this::cartActions);
 		route("/getProducts", this::products);
 		route("/getDialog", this::dialog);
+		route("/getOrderStatus", this::orderStatus);
+		route("/profile", this::profile);
+		route("/register", this::register);
+		route("/addRating", this::addRating);
+		route("/importOrder", this::importOrder);
+		route("/contact", this::contact);
+		for (String page : new String[] { "impressum", "nutzungsbedingungen" })
+			server.createContext("/" + page + ".html", exchange -> send(exchange, 200, "text/html; charset=utf-8",
+					new String(Backend.class.getResourceAsStream("/backend/" + page + ".html").readAllBytes(), StandardCharsets.UTF_8)));
 		server.createContext("/images/", exchange -> {
 			String name = exchange.getRequestURI().getPath().substring("/images/".length());
 			byte[] png = Backend.class.getResourceAsStream("/backend/" + name).readAllBytes();
@@ -115,6 +144,8 @@ public class Backend {
 		currentVersion = "1.0";
 		minimumVersion = "1.0";
 		sessions.clear();
+		orders.clear();
+		messages.clear();
 		useCatalogue(new InputSource(Backend.class.getResourceAsStream("/backend/catalogue.xml")));
 	}
 
@@ -420,6 +451,149 @@ public class Backend {
 		return xml.append("</dialog>").toString();
 	}
 
+	/**
+	 * Turns the session's cart into an order with the sent address, time, payment method, notes and
+	 * user, and empties the cart; 0 and no order when the cart is empty or, for a delivery, the
+	 * minimum order is not reached.
+	 */
+	int send(Session session, String xml) {
+		boolean pickup = "Abholung".equals(element(xml, "lieferung"));
+		double minimum = session.area == null || pickup ? 0 : number(session.area, "mbw");
+		if (session.cart.isEmpty() || cartSum(session) < minimum)
+			return 0;
+		Order order = new Order();
+		order.id = ++lastOrderId;
+		order.shop = session.shop;
+		order.userId = element(xml, "userid");
+		order.lines.addAll(session.cart);
+		order.time = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm"));
+		for (String field : new String[] { "lieferung", "lieferzeit", "anrede", "vorname", "nachname", "firma", "strasse",
+				"hausnr", "lage", "plz", "ort", "vorwahl", "rufnummer", "email", "bemerkungen", "newsletter", "zahlweise" })
+			order.delivery.put(field, element(xml, field));
+		order.closed = !isOpen(session.shop, LocalTime.now());
+		orders.put(order.id, order);
+		session.cart.clear();
+		return order.id;
+	}
+
+	/** getOrderStatus_URL: the order moves on with each query as a shop handles it (1, 2, then 3), or 7 when the shop is closed. */
+	private synchronized String orderStatus(Map<String, String> form) {
+		Order order = orders.get(Integer.valueOf(form.get("orderID")));
+		int status = order.closed ? 7 : Math.min(++order.queries, 3);
+		return "<status>\n" + tag("statusid", status)
+				+ tag("time", LocalTime.now().plusMinutes(45).withSecond(0).withNano(0).toString()) + "</status>";
+	}
+
+	/** The catalogue's users and the registered ones. */
+	List<Element> users() {
+		return children(catalogue.getDocumentElement(), "user");
+	}
+
+	/** profile_URL: "0" for a wrong name or password, else the user's id, the session, saved addresses and past orders. */
+	private synchronized String profile(Map<String, String> form) {
+		Element user = null;
+		for (Element candidate : users())
+			if (candidate.getAttribute("username").equals(form.get("username"))
+					&& candidate.getAttribute("password").equals(form.get("password")))
+				user = candidate;
+		if (user == null)
+			return "0";
+		Session session = session(form);
+		session.user = user;
+		StringBuilder xml = new StringBuilder("<profile>\n" + tag("userid", user.getAttribute("id")) + tag("sessionID", session.id));
+		xml.append("<lieferadressen>\n");
+		for (Element address : children(user, "adresse")) {
+			xml.append("<adresse standard=\"" + address.getAttribute("standard") + "\" id=\"" + address.getAttribute("id") + "\">\n");
+			for (String field : new String[] { "adresstitel", "anrede", "vorname", "nachname", "firma", "abteilung", "strasse",
+					"hausnr", "lage", "plz", "ort", "vorwahl", "rufnummer", "email" })
+				xml.append(tag(field, address.getAttribute(field)));
+			xml.append("</adresse>\n");
+		}
+		xml.append("</lieferadressen>\n<bestellungen>\n");
+		for (Order order : orders.values()) {
+			if (!order.userId.equals(user.getAttribute("id")))
+				continue;
+			Element shop = order.shop;
+			xml.append("<bestellung id=\"" + order.id + "\">\n").append(tag("id", shop.getAttribute("id")))
+					.append(tag("name", shop.getAttribute("name")))
+					.append(tag("strasse", shop.getAttribute("strasse") + " " + shop.getAttribute("hausnr")))
+					.append(tag("plz", shop.getAttribute("plz"))).append(tag("ort", shop.getAttribute("ort")))
+					.append(tag("logo", BASE + "images/logo.png")).append(tag("logo2", BASE + "images/logo.png"))
+					.append(tag("zeit", order.time)).append(tag("bewertung", order.rated ? rating(shop)[0] : -1))
+					.append(tag("wiederholbar", order.lines.isEmpty() ? "0" : "1")).append("<produkte>\n");
+			for (Line line : order.lines)
+				xml.append(tag("product", line.menge + " x " + product(shop, line.productId).getAttribute("name")));
+			xml.append("</produkte>\n</bestellung>\n");
+		}
+		return xml.append("</bestellungen>\n</profile>").toString();
+	}
+
+	/** register_URL: keeps a new user; a name already taken is refused with a message. */
+	private synchronized String register(Map<String, String> form) {
+		for (Element user : users())
+			if (user.getAttribute("username").equalsIgnoreCase(form.get("user")))
+				return "<register><success>0</success><message>Der Benutzername ist bereits vergeben.</message></register>";
+		Element user = catalogue.createElement("user");
+		user.setAttribute("id", String.valueOf(100 + users().size()));
+		user.setAttribute("username", form.get("user"));
+		user.setAttribute("password", form.get("password"));
+		user.setAttribute("email", form.get("email"));
+		user.setAttribute("gender", form.get("gender"));
+		catalogue.getDocumentElement().appendChild(user);
+		return "<register><success>1</success><message>Der Account wurde angelegt.</message></register>";
+	}
+
+	/** addRating_URL: rates an order of the session's user once; the shop's stars include it from then on. */
+	private synchronized String addRating(Map<String, String> form) {
+		Session session = session(form);
+		String xml = form.get("xml");
+		Order order = orders.get(Integer.valueOf(element(xml, "orderid")));
+		String reason = null;
+		if (order == null || session.user == null || !order.userId.equals(session.user.getAttribute("id")))
+			reason = "Diese Bestellung kann nicht bewertet werden.";
+		else if (order.rated)
+			reason = "Diese Bestellung wurde bereits bewertet.";
+		if (reason != null)
+			return "<rating>\n" + tag("success", -1) + tag("reason", reason) + "</rating>";
+		Element rating = catalogue.createElement("rating");
+		for (String field : new String[] { "quality", "quick", "kindly", "comment" })
+			rating.setAttribute(field, element(xml, field));
+		order.shop.appendChild(rating);
+		order.rated = true;
+		return "<rating>\n" + tag("success", 1) + tag("reason", "") + "</rating>";
+	}
+
+	/** importOrder_URL: puts an old order's lines into the session's cart and answers its shop. */
+	private synchronized String importOrder(Map<String, String> form) {
+		Session session = session(form);
+		Order order = orders.get(Integer.valueOf(form.get("orderid")));
+		session.shop = order.shop;
+		session.area = null;
+		session.cart.clear();
+		for (Line old : order.lines) {
+			Line line = new Line();
+			line.idCart = ++lastCartId;
+			line.productId = old.productId;
+			line.menge = old.menge;
+			line.size = old.size;
+			line.zutaten.putAll(old.zutaten);
+			session.cart.add(line);
+		}
+		return "<order>\n" + tag("shopid", order.shop.getAttribute("id")) + "</order>";
+	}
+
+	/** contact_URL: keeps the message; one without an @ in its address is refused. */
+	private synchronized String contact(Map<String, String> form) {
+		String xml = form.get("xml");
+		Map<String, String> message = new HashMap<String, String>();
+		message.put("email", element(xml, "email"));
+		message.put("text", element(xml, "text"));
+		if (!message.get("email").contains("@"))
+			return "<contact>\n" + tag("success", 0) + "</contact>";
+		messages.add(message);
+		return "<contact>\n" + tag("success", 1) + "</contact>";
+	}
+
 	/** A line from the product XML the app sends (addProduct, updateProduct). */
 	static Line line(String xml) {
 		Line line = new Line();
@@ -455,6 +629,8 @@ public class Backend {
 					session.cart.set(i, changed);
 		} else if (action.equals("removeProduct")) {
 			session.cart.removeIf(line -> String.valueOf(line.idCart).equals(form.get("id_cart")));
+		} else if (action.equals("send")) {
+			return "<order>\n" + tag("id", send(session, form.get("xml"))) + "</order>";
 		} else if (!action.equals("getCart")) {
 			throw new IllegalArgumentException("unknown action " + action);
 		}
