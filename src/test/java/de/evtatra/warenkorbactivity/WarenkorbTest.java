@@ -341,6 +341,14 @@ public class WarenkorbTest extends AppTest {
 		WarenkorbActivity cart = started(WarenkorbActivity.class);
 		cart.warenkorb_bestellen_clicked(null);
 		assertEquals("Bitte eine Lieferzeit auswählen.", latestDialogMessage());
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+		settings(cart).setLieferzeit("23:30");
+		settings(cart).getAdress().setNachname("Muster");
+		cart.warenkorb_bestellen_clicked(null);
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		waitUntil("the shop is closed: final at once", () -> latestDialogMessage() != null
+				&& latestDialogMessage().endsWith("Ihre Bestellung wird übermittelt, sobald der Lieferdienst öffnet."));
 	}
 
 	static byte[] readCatalogue() {
