@@ -428,9 +428,9 @@ public class Bestellung_DetailAnsicht_Activity extends Activity{
   	     
   	     // In test mode a fixed shop ID is passed instead of the one parsed from the server reply.
   	     if(!globalSettings.testModus){
-  	    	 bundle.putInt("shopid", this.shopId);
+  	    	 bundle.putString("shopid", String.valueOf(this.shopId));
   	     }else{
-  	    	 bundle.putInt("shopid", 2279);
+  	    	 bundle.putString("shopid", "2279");
   	     }
   	     // Fixed "0", the same value GlobalSettings uses as its plz default.
   	     bundle.putString("plz", "0");

@@ -136,10 +136,11 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
 		
 		firstRun=true;
 		
-		startReadProfile();
-
+		// The background read sends these, so they are set before it starts.
 		globalSettings.setUsername(user.getText().toString());
 		globalSettings.setPassword(pass.getText().toString());
+
+		startReadProfile();
 		
 
 	}
@@ -151,9 +152,7 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
 
   
 		try {
-			TabGroupActivity registrierungTab = new TabGroupActivity();
-			registrierungTab.onCreate(instanceState);
-			registrierungTab.startChildActivity("registrierungActivity",new Intent(registrierungTab, RegisterActivity.class));
+			((TabGroupActivity) getParent()).startChildActivity("registrierungActivity",new Intent(getParent(), RegisterActivity.class));
 		}
 		catch(Exception e)
 		{
@@ -546,9 +545,7 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
 		passData=prefs.getString("password", "");
 
 			
-			user.setText(userData);
-			pass.setText(passData);
-			
+		// Without a remembered login the fields keep what was typed, which a reload sends again.
 		if(userData.equals("")){
 			anmeldenButton.setText("Einloggen");
 			myCheckbox.setChecked(false);
@@ -556,6 +553,8 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
 		}
 		else{
 
+			user.setText(userData);
+			pass.setText(passData);
 			anmeldenButton.setText("Ausloggen");
 			myCheckbox.setChecked(true);
 			globalSettings.setLogged_in(true);
