@@ -210,6 +210,8 @@ public class ProfileTest extends AppTest {
 		idle();
 		assertEquals("2 Artikel 15,00€", ((TextView) menu.findViewById(R.id.warenkorbPreise)).getText().toString());
 		assertEquals("Pizza", texts(row(menu.getListView(), 1)));
+		menu.lieferdienst_backbutton_clicked(null);
+		assertTrue(latestDialogMessage().startsWith("Wollen Sie den Shop wirklich verlassen?"));
 	}
 
 	@Test

@@ -234,6 +234,9 @@ public class DetailActivity extends ListActivity implements DialogInterface.OnCl
 
             globalSettings.setArtikelAnzahl(myWarenkorbFeed.getList().size()); //Setze Artikelanzahl
             globalSettings.setArtikelPreis(myWarenkorbFeed.getSumme()); //Setze Artikelpreis
+            ArrayList<Integer> cardIDs = new ArrayList<Integer>(); //Warenkorb-IDs merken, das Verlassen des Shops löscht sie
+            for (int i = 0; i < myWarenkorbFeed.getList().size(); i++) cardIDs.add(myWarenkorbFeed.getList().get(i).getId_cart());
+            globalSettings.setCardID_Array(cardIDs);
 
             DecimalFormat f = new DecimalFormat("#0.00"); //Setze anzahl der Stellen nach dem Komma
 
