@@ -166,6 +166,11 @@ public abstract class AppTest {
 				((GlobalSettings) activity.getApplicationContext()).getSID(), "removeProduct", "0");
 	}
 
+	/** The width of the picture an image view shows (the server's logo is 64 wide, its header 320). */
+	protected static int pictureWidth(View image) {
+		return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image).getDrawable()).getBitmap().getWidth();
+	}
+
 	/** Taps a button of the dialog on top. */
 	protected static void clickDialogButton(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();

@@ -43,6 +43,8 @@ public class DetailTest extends AppTest {
 		DetailActivity menu = openShop("01069", 0);
 		ListView list = menu.getListView();
 		assertEquals("Pizza, Pasta, Getränke, Salate", entries(list));
+		waitUntil("logo and header from the server", () -> pictureWidth(menu.findViewById(R.id.logo_image)) == 64
+				&& pictureWidth(row(list, 0).findViewById(R.id.listheaderimage)) == 320);
 		assertEquals(0xFFFFFFFF, ((ColorDrawable) row(list, 1).getBackground()).getColor());
 		assertEquals(0xFFFFECB3, ((ColorDrawable) row(list, 2).getBackground()).getColor());
 		assertEquals("0 Artikel 0,00€", ((TextView) menu.findViewById(R.id.warenkorbPreise)).getText().toString());

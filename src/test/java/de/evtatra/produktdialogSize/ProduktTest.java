@@ -84,6 +84,8 @@ public class ProduktTest extends AppTest {
 				+ "Pizza Calzone | Gefüllt mit Schinken und Käse | ab 7,00€; "
 				+ "Pizza Tartufo | Mit Trüffel, zurzeit nicht lieferbar | nicht lieferbar", rows(list));
 		assertEquals(0xFFFFECB3, ((ColorDrawable) row(list, 2).getBackground()).getColor());
+		waitUntil("logo and header from the server", () -> pictureWidth(pizza.findViewById(R.id.logo_image)) == 64
+				&& pictureWidth(row(list, 0).findViewById(R.id.listheaderimage)) == 320);
 		assertEquals("0 Artikel 0,00€", price(pizza));
 		assertEquals("Mindestbestellwert: 12,00€", ((TextView) pizza.findViewById(R.id.mindestbestellwert)).getText().toString());
 
