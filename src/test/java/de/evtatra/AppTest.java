@@ -171,6 +171,15 @@ public abstract class AppTest {
 		return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image).getDrawable()).getBitmap().getWidth();
 	}
 
+	/**
+	 * Shops open at 0:00 take orders as pre-orders until 0:29, which need a delivery time: then the
+	 * user picks one, as the app asks.
+	 */
+	protected static void deliveryTimeIfPreorder(Activity activity) {
+		if (java.time.LocalTime.now().isBefore(java.time.LocalTime.of(0, 30)))
+			((GlobalSettings) activity.getApplicationContext()).setLieferzeit("1:00");
+	}
+
 	/** Taps a button of the dialog on top. */
 	protected static void clickDialogButton(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();

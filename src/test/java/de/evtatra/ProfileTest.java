@@ -74,6 +74,7 @@ public class ProfileTest extends AppTest {
 		pasta.warenkorbButton_clicked(null);
 		WarenkorbActivity cart = started(WarenkorbActivity.class);
 		((GlobalSettings) cart.getApplicationContext()).getAdress().setNachname("Schmidt");
+		deliveryTimeIfPreorder(cart);
 		cart.warenkorb_bestellen_clicked(null);
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		waitUntil("order on its way", 40000, () -> "Bestellung ist zu Ihnen unterwegs".equals(latestDialogMessage()));

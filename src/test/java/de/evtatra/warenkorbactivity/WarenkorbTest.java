@@ -189,8 +189,8 @@ public class WarenkorbTest extends AppTest {
 		idle();
 		assertTrue(latestDialogMessage().startsWith("Sie müssen eine Zeit frühstens in 30 Minuten"));
 		assertEquals("", settings(cart).getLieferzeit());
-		if (now.getHour() < 23) {
-			LocalTime later = now.plusMinutes(40);
+		LocalTime later = now.plusMinutes(40);
+		if (later.getHour() >= 4 && later.isAfter(now)) { // the app takes hours 0 to 3 as the next day's
 			footer(cart, "Lieferzeit").performClick();
 			picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 			picker.updateTime(later.getHour(), later.getMinute());
@@ -267,6 +267,7 @@ public class WarenkorbTest extends AppTest {
 		addSimple(pasta, 1);
 		pasta.warenkorbButton_clicked(null);
 		WarenkorbActivity cart = started(WarenkorbActivity.class);
+		deliveryTimeIfPreorder(cart);
 		cart.warenkorb_bestellen_clicked(null);
 		assertEquals("Sie haben noch nicht den Mindestbestellwert erreicht!", latestDialogMessage());
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -305,6 +306,7 @@ public class WarenkorbTest extends AppTest {
 	public void refusedOrderShowsTheError() {
 		WarenkorbActivity cart = cart("01069", 0);
 		settings(cart).getAdress().setNachname("Muster");
+		deliveryTimeIfPreorder(cart);
 		for (WarenkorbItem line : serverCart(cart).getList())
 			new Warenkorb_actions().postStringObject(cart.getString(R.string.cartActions_URL), settings(cart).getSID(),
 					"removeProduct", String.valueOf(line.getId_cart()));
