@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import de.evtatra.detailactivity.DetailActivity;
 import de.evtatra.stubs.backend.Backend;
+import de.evtatra.warengruppeactivity.WarengruppeActivity;
+import de.evtatra.warenkorbactivity.WarenkorbActivity;
 import de.evtatra.warenkorbactivity.WarenkorbFeed;
 import de.evtatra.warenkorbactivity.Warenkorb_actions;
 
@@ -147,17 +149,33 @@ public abstract class AppTest {
 		waitForLoading();
 	}
 
-	/** The menu of a shop, tapped in the shop list for a postcode. */
-	protected static DetailActivity openShop(String plz, int position) {
-		TabWidget app = startApp();
+	/** The shop list for a postcode, searched on the screen the search tab shows, once it has loaded. */
+	protected static ListActivity shopList(TabWidget app, String plz) {
 		EditText field = (EditText) screenOf(app).findViewById(R.id.complete_plz);
 		field.setText(plz);
 		waitForLoading();
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		idle();
 		waitForLoading();
-		tapRow(((ListActivity) screenOf(app)).getListView(), position);
+		return (ListActivity) screenOf(app);
+	}
+
+	/** The menu of a shop, tapped in the shop list for a postcode. */
+	protected static DetailActivity openShop(String plz, int position) {
+		tapRow(shopList(startApp(), plz).getListView(), position);
 		return started(DetailActivity.class);
+	}
+
+	/** The cart, opened from the pasta group of a menu after confirming Spaghetti Bolognese (7,50) so many times. */
+	protected static WarenkorbActivity spaghettiCart(DetailActivity menu, int times) {
+		tapRow(menu.getListView(), 2);
+		WarengruppeActivity pasta = started(WarengruppeActivity.class);
+		for (int i = 0; i < times; i++) {
+			tapRow(pasta.getListView(), 1);
+			clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		}
+		pasta.warenkorbButton_clicked(null);
+		return started(WarenkorbActivity.class);
 	}
 
 	/** The session's cart as the backend stand-in holds it (read through a change that changes nothing). */

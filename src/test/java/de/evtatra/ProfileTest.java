@@ -13,7 +13,6 @@ import android.widget.ViewFlipper;
 
 import de.evtatra.detailactivity.DetailActivity;
 import de.evtatra.lieferdienstactivity.LieferdienstListActivity;
-import de.evtatra.warengruppeactivity.WarengruppeActivity;
 import de.evtatra.warenkorbactivity.WarenkorbActivity;
 
 import org.junit.Test;
@@ -58,21 +57,8 @@ public class ProfileTest extends AppTest {
 		login(app, "anna", "geheim123", false);
 		app.getTabHost().setCurrentTab(0);
 		idle();
-		EditText field = (EditText) screenOf(app).findViewById(R.id.complete_plz);
-		field.setText("01069");
-		waitForLoading();
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		waitForLoading();
-		tapRow(((LieferdienstListActivity) screenOf(app)).getListView(), 0);
-		DetailActivity menu = started(DetailActivity.class);
-		tapRow(menu.getListView(), 2);
-		WarengruppeActivity pasta = started(WarengruppeActivity.class);
-		for (int i = 0; i < 2; i++) {
-			tapRow(pasta.getListView(), 1);
-			clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		}
-		pasta.warenkorbButton_clicked(null);
-		WarenkorbActivity cart = started(WarenkorbActivity.class);
+		tapRow(shopList(app, "01069").getListView(), 0);
+		WarenkorbActivity cart = spaghettiCart(started(DetailActivity.class), 2);
 		((GlobalSettings) cart.getApplicationContext()).getAdress().setNachname("Schmidt");
 		deliveryTimeIfPreorder(cart);
 		cart.warenkorb_bestellen_clicked(null);

@@ -1,7 +1,6 @@
 package de.evtatra;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,16 +59,6 @@ public class SuchenTest extends AppTest {
 		return out.toString();
 	}
 
-	/** The shop list for a postcode, opened from Home with Enter, once it has loaded. */
-	static LieferdienstListActivity shopList(TabWidget app, String plz) {
-		EditText field = (EditText) screenOf(app).findViewById(R.id.complete_plz);
-		typeInto(field, plz);
-		pressEnter(field);
-		LieferdienstListActivity list = (LieferdienstListActivity) screenOf(app);
-		waitForLoading();
-		return list;
-	}
-
 	@Test
 	public void typingLoadsMatchingSuggestionsAndNonDigitChangesNothing() {
 		Activity home = screenOf(startApp());
@@ -95,7 +82,7 @@ public class SuchenTest extends AppTest {
 		assertEquals(50, home.getAdapter().getCount());
 		assertEquals("04299 Leipzig", texts(row(home, 49)));
 
-		LieferdienstListActivity shops = shopList(app, "01067");
+		LieferdienstListActivity shops = (LieferdienstListActivity) shopList(app, "01067");
 		EditText listField = (EditText) shops.findViewById(R.id.complete_plz);
 		listField.performClick();
 		typeInto(listField, "0");
@@ -192,7 +179,7 @@ public class SuchenTest extends AppTest {
 	@Test
 	public void shopListShowsTheShopsThatDeliverThereAndKeepsTheSession() {
 		TabWidget app = startApp();
-		LieferdienstListActivity shops = shopList(app, "01067");
+		LieferdienstListActivity shops = (LieferdienstListActivity) shopList(app, "01067");
 		ListView list = shops.getListView();
 		assertEquals(3, list.getAdapter().getCount());
 		String pizzeria = texts(row(list, 0));
@@ -233,7 +220,7 @@ public class SuchenTest extends AppTest {
 	@Test
 	public void shopListChangesPostcodeBySuggestionAndAbbrechenRestoresIt() {
 		TabWidget app = startApp();
-		LieferdienstListActivity shops = shopList(app, "01067");
+		LieferdienstListActivity shops = (LieferdienstListActivity) shopList(app, "01067");
 		EditText field = (EditText) shops.findViewById(R.id.complete_plz);
 		field.performClick();
 		assertEquals("", field.getText().toString());
@@ -255,7 +242,7 @@ public class SuchenTest extends AppTest {
 	@Test
 	public void tappingAnOpenShopOpensItsMenu() {
 		TabWidget app = startApp();
-		LieferdienstListActivity shops = shopList(app, "01067");
+		LieferdienstListActivity shops = (LieferdienstListActivity) shopList(app, "01067");
 		tapRow(shops.getListView(), 0);
 		Intent menu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), menu.getComponent().getClassName());
@@ -281,7 +268,7 @@ public class SuchenTest extends AppTest {
 		LocalTime now = LocalTime.now();
 		closedShop("", "", "", "");
 		TabWidget app = startApp();
-		LieferdienstListActivity shops = shopList(app, "01067");
+		LieferdienstListActivity shops = (LieferdienstListActivity) shopList(app, "01067");
 		tapRow(shops.getListView(), 0);
 		assertEquals("Der Shop ist leider auf unbestimmte Zeit geschlossen.", latestDialogMessage());
 

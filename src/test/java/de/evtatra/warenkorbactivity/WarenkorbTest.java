@@ -37,21 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "+h2000dp")
 public class WarenkorbTest extends AppTest {
 
-	/** Adds the simple product at a product row of a group, as the user confirms it. */
-	static void addSimple(WarengruppeActivity group, int row) {
-		tapRow(group.getListView(), row);
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-	}
-
-	/** The cart of a shop (a row of the shop list for the postcode) after adding Spaghetti twice, opened from the pasta group. */
+	/** The cart of a shop (a row of the shop list for the postcode) after adding Spaghetti twice. */
 	static WarenkorbActivity cart(String plz, int shop) {
-		DetailActivity menu = openShop(plz, shop);
-		tapRow(menu.getListView(), 2);
-		WarengruppeActivity pasta = started(WarengruppeActivity.class);
-		addSimple(pasta, 1);
-		addSimple(pasta, 1);
-		pasta.warenkorbButton_clicked(null);
-		return started(WarenkorbActivity.class);
+		return spaghettiCart(openShop(plz, shop), 2);
 	}
 
 	/** The footer row of the cart with this key. */
@@ -261,12 +249,7 @@ public class WarenkorbTest extends AppTest {
 
 	@Test
 	public void orderingChecksMinimumThenAddressThenSendsAndFollowsTheStatus() throws Exception {
-		DetailActivity menu = openShop("01069", 0);
-		tapRow(menu.getListView(), 2);
-		WarengruppeActivity pasta = started(WarengruppeActivity.class);
-		addSimple(pasta, 1);
-		pasta.warenkorbButton_clicked(null);
-		WarenkorbActivity cart = started(WarenkorbActivity.class);
+		WarenkorbActivity cart = spaghettiCart(openShop("01069", 0), 1);
 		deliveryTimeIfPreorder(cart);
 		cart.warenkorb_bestellen_clicked(null);
 		assertEquals("Sie haben noch nicht den Mindestbestellwert erreicht!", latestDialogMessage());
@@ -325,22 +308,10 @@ public class WarenkorbTest extends AppTest {
 		String catalogue = new String(readCatalogue(), java.nio.charset.StandardCharsets.UTF_8)
 				.replaceFirst("anfang1=\"0:00\" ende1=\"23:59\"", "anfang1=\"" + opening.getHour() + ":00\" ende1=\"23:59\"");
 		backend.useCatalogue(catalogue);
-		TabWidget app = startApp();
-		EditText field = (EditText) screenOf(app).findViewById(R.id.complete_plz);
-		field.setText("01069");
-		waitForLoading();
-		field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-		waitForLoading();
-		tapRow(((android.app.ListActivity) screenOf(app)).getListView(), 0);
+		tapRow(shopList(startApp(), "01069").getListView(), 0);
 		assertEquals("Der Shop hat zurzeit geschlossen, möchten Sie vorbestellen?", latestDialogMessage());
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		DetailActivity menu = started(DetailActivity.class);
-		tapRow(menu.getListView(), 2);
-		WarengruppeActivity pasta = started(WarengruppeActivity.class);
-		addSimple(pasta, 1);
-		addSimple(pasta, 1);
-		pasta.warenkorbButton_clicked(null);
-		WarenkorbActivity cart = started(WarenkorbActivity.class);
+		WarenkorbActivity cart = spaghettiCart(started(DetailActivity.class), 2);
 		cart.warenkorb_bestellen_clicked(null);
 		assertEquals("Bitte eine Lieferzeit auswählen.", latestDialogMessage());
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -274,6 +274,14 @@ public class Backend {
 		return xml.append("</shops>").toString();
 	}
 
+	/** A shop's header image, logo and colours, as the menu and the product groups read them. */
+	static String look(Element shop) {
+		StringBuilder xml = new StringBuilder(tag("header_img", BASE + "images/header.png") + tag("logo", BASE + "images/logo.png"));
+		for (String color : new String[] { "color_text", "color_link", "color_bgcolor", "color_row_even", "color_row_odd" })
+			xml.append(tag(color, shop.getAttribute(color)));
+		return xml.toString();
+	}
+
 	/** getShopDetails_URL: shop info, layout config, the delivery areas for the postcode, payment methods, menu. */
 	private synchronized String shopDetails(Map<String, String> form) {
 		Session session = session(form);
@@ -295,11 +303,7 @@ public class Backend {
 			xml.append(tag("zeit_" + time, shop.getAttribute(time)));
 		xml.append(tag("text", shop.getAttribute("text"))).append(tag("lieferung", shop.getAttribute("lieferung")))
 				.append(tag("impressum", shop.getAttribute("impressum"))).append("</shopinfo>\n<config>\n")
-				.append(tag("header_img", BASE + "images/header.png")).append(tag("logo", BASE + "images/logo.png"))
-				.append(tag("logo2", BASE + "images/logo.png"));
-		for (String color : new String[] { "color_text", "color_link", "color_bgcolor", "color_row_even", "color_row_odd" })
-			xml.append(tag(color, shop.getAttribute(color)));
-		xml.append("</config>\n<liefergebiete>\n");
+				.append(look(shop)).append(tag("logo2", BASE + "images/logo.png")).append("</config>\n<liefergebiete>\n");
 		for (Element area : children(shop, "liefergebiet")) {
 			if (plz != null && !area.getAttribute("plz").equals(plz))
 				continue;
@@ -406,10 +410,7 @@ public class Backend {
 		for (int i = 0; i < entries.getLength(); i++)
 			if (((Element) entries.item(i)).getAttribute("id").equals(menu))
 				xml.append(tag("warengruppen_name", ((Element) entries.item(i)).getAttribute("name")));
-		xml.append(tag("header_img", BASE + "images/header.png")).append(tag("logo", BASE + "images/logo.png"));
-		for (String color : new String[] { "color_text", "color_link", "color_bgcolor", "color_row_even", "color_row_odd" })
-			xml.append(tag(color, shop.getAttribute(color)));
-		xml.append("<produktvarianten>\n");
+		xml.append(look(shop)).append("<produktvarianten>\n");
 		for (Element variant : children(shop, "variante"))
 			xml.append("<variante id=\"" + variant.getAttribute("id") + "\">\n").append(tag("name", variant.getAttribute("name")))
 					.append(tag("untertitel", variant.getAttribute("untertitel"))).append("</variante>\n");
