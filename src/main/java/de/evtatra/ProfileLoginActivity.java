@@ -498,6 +498,7 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
 	  		editor.commit();
 	  		
 	  		globalSettings.setLogged_in(false);
+	  		globalSettings.setUserID("");
   			globalSettings.setUsername("");
   			globalSettings.setPassword("");
   			user.setText("");
@@ -523,6 +524,7 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
 	  		editor.commit();
 	  		
 	  		globalSettings.setLogged_in(false);
+	  		globalSettings.setUserID("");
   			globalSettings.setUsername("");
   			globalSettings.setPassword("");
   			user.setText("");

@@ -52,9 +52,18 @@ public class ProfileTest extends AppTest {
 		return ((ViewFlipper) profile.findViewById(R.id.viewFlipper)).getDisplayedChild();
 	}
 
-	/** Anna logs in, orders two Spaghetti Bolognese at Pizzeria Bella (01069) and comes back to her orders. */
+	/** Anna logs in, orders at Pizzeria Bella and comes back to her orders. */
 	static ProfileLoginActivity annaWithAnOrder(TabWidget app) {
 		login(app, "anna", "geheim123", false);
+		orderAtBella(app);
+		ProfileLoginActivity profile = profileTab(app);
+		profile.reload_bestellungen(null);
+		waitForLoading();
+		return profile;
+	}
+
+	/** Two Spaghetti Bolognese ordered at Pizzeria Bella (01069) in the search tab, until they are on their way. */
+	static void orderAtBella(TabWidget app) {
 		app.getTabHost().setCurrentTab(0);
 		idle();
 		tapRow(shopList(app, "01069").getListView(), 0);
@@ -65,10 +74,6 @@ public class ProfileTest extends AppTest {
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		waitUntil("order on its way", 40000, () -> "Bestellung ist zu Ihnen unterwegs".equals(latestDialogMessage()));
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		ProfileLoginActivity profile = profileTab(app);
-		profile.reload_bestellungen(null);
-		waitForLoading();
-		return profile;
 	}
 
 	/** The detail of the first order in the list, as tapped. */
@@ -140,6 +145,14 @@ public class ProfileTest extends AppTest {
 		profile.logoff_adressen(null);
 		assertEquals("Sie sind jetzt abgemeldet!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, page(profile));
+
+		TabWidget again = startApp(); // as the app restarts after an order
+		orderAtBella(again);
+		ProfileLoginActivity next = login(again, "anna", "geheim123", false);
+		assertEquals("the guest order is not Anna's", 1,
+				((ListView) next.findViewById(R.id.bestell_list)).getAdapter().getCount());
+		next.logoff_bestellungen(null);
+		assertEquals("", ((GlobalSettings) next.getApplicationContext()).getUserID());
 	}
 
 	@Test

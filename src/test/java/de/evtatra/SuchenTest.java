@@ -1,6 +1,7 @@
 package de.evtatra;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -149,7 +150,8 @@ public class SuchenTest extends AppTest {
 	@Test
 	@Config(shadows = FixedGeocoder.class)
 	public void locatingAsksForLocationThenFillsThePostcode() {
-		Activity home = screenOf(startApp());
+		TabWidget app = startApp();
+		Activity home = screenOf(app);
 		LocationManager location = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
 		ShadowLocationManager shadowLocation = shadowOf(location);
 		shadowLocation.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -174,6 +176,16 @@ public class SuchenTest extends AppTest {
 		assertEquals("01067", field.getText().toString());
 		waitUntil("suggestions for the located postcode",
 				() -> suggestions((ListView) home.findViewById(R.id.complete_list)).equals("01067 Dresden"));
+
+		ListActivity shops = shopList(app, "01067");
+		shadowLocation = shadowOf((LocationManager) shops.getSystemService(Context.LOCATION_SERVICE));
+		shadowLocation.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		address.setPostalCode("10115");
+		shops.findViewById(R.id.mypostal).performClick();
+		shadowLocation.simulateLocation(here);
+		waitForLoading();
+		assertEquals("10115", ((EditText) shops.findViewById(R.id.complete_plz)).getText().toString());
+		assertEquals("the shop list locates too", "10115 Berlin", suggestions(shops.getListView()));
 	}
 
 	@Test

@@ -701,15 +701,13 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 				Log.d("test", "adresse: " + postalcode);
 				address = postalcode;
 				// Setting the located code goes through the text watcher, which starts a
-				// suggestion search. The field is then cleared for typing and the suggestion list
-				// shown.
+				// suggestion search. The field keeps the code and the suggestion list is shown.
 				autoCompleteTextView.setText(address);
 	
 				// open keyboard
 				InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.showSoftInput(autoCompleteTextView, InputMethodManager.RESULT_SHOWN);
 	
-				autoCompleteTextView.setText("");
 				autoCompleteTextView.setCursorVisible(true);
 				abbrechen_btn.setVisibility(View.VISIBLE);
 				abbrechen_btn.requestFocus();
