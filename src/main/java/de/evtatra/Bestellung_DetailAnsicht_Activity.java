@@ -220,7 +220,7 @@ public class Bestellung_DetailAnsicht_Activity extends Activity{
 
 		        HttpResponse response = httpClient.execute(postMethod);
 		        
-		        String xmlString = EntityUtils.toString(response.getEntity());
+		        String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
 		        Log.d("TEST", xmlString);
 		        
 				ByteArrayInputStream baisStream = new java.io.ByteArrayInputStream(xmlString.getBytes());
@@ -338,7 +338,7 @@ public class Bestellung_DetailAnsicht_Activity extends Activity{
 
   	        HttpResponse response = httpClient.execute(postMethod);
   	               
-  	        String xmlString = EntityUtils.toString(response.getEntity());
+  	        String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
   	     
   			ByteArrayInputStream baisStream = new java.io.ByteArrayInputStream(xmlString.getBytes());
   	        

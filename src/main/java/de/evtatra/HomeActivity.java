@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.evtatra.lieferdienstactivity.LieferdienstListActivity;
 
@@ -71,6 +72,15 @@ public class HomeActivity extends Activity implements View.OnClickListener
         textView.setText("");
     }
     
+    /** Locating ends with the screen. */
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
+    }
+
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -339,6 +349,14 @@ public class HomeActivity extends Activity implements View.OnClickListener
         gpsdialog.setMessage("Ihre Position wird ermittelt...");
         gpsdialog.setIndeterminate(true);
         gpsdialog.setCancelable(true);
+        // Cancelling the dialog stops locating.
+        gpsdialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            public void onCancel(DialogInterface dialog)
+            {
+                locationManager.removeUpdates(locationListener);
+            }
+        });
         gpsdialog.show();
 
         baseContext = context;
@@ -448,8 +466,10 @@ public class HomeActivity extends Activity implements View.OnClickListener
         }
         catch (IOException e)
         {
-            // Handle IOException
+            // No address service: the dialog closes and the user is told.
             e.printStackTrace();
+            gpsdialog.dismiss();
+            Toast.makeText(this, "Die Ortung hat leider keine Ergebnisse ergeben, versuchen sie es noch einmal.", Toast.LENGTH_LONG).show();
         }
     }
 

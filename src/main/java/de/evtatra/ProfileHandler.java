@@ -14,6 +14,8 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class ProfileHandler extends DefaultHandler {
 	int currentState = 0;
+	// The text of the current element so far: SAX may deliver it in several chunks.
+	StringBuilder text = new StringBuilder();
 	
 	/**
 	 * These flags tell apart tags that occur in more than one section, such as strasse, plz and
@@ -105,6 +107,7 @@ public class ProfileHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		text.setLength(0);
 		if (localName.equalsIgnoreCase("lieferadressen")) {
 			inLieferadressen = true;
 			this.currentState = state_unknown;
@@ -190,6 +193,8 @@ public class ProfileHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// The closing tag ends the element's text, so whitespace after it cannot overwrite a field.
+		currentState = state_unknown;
 		if (localName.equalsIgnoreCase("lieferadressen")) {
 			inLieferadressen = false;
 		} else if (localName.equalsIgnoreCase("adresse")) {
@@ -213,7 +218,8 @@ public class ProfileHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		String strCharacters = new String(ch, start, length);
+		// Each chunk stores the element's whole text so far.
+		String strCharacters = text.append(ch, start, length).toString();
 
 		if (inLieferadressen) {
 			switch (currentState) {
@@ -271,12 +277,12 @@ public class ProfileHandler extends DefaultHandler {
 				// Whitespace-only text is skipped so that an empty numeric element leaves the
 				// field unchanged rather than failing to parse.
 				if(!strCharacters.trim().equals("")){
-					bestellung.setBestellungs_ID(Integer.valueOf(strCharacters));
+					bestellung.setBestellungs_ID(Integer.valueOf(strCharacters.trim()));
 				}
 				break;
 			case state_shopid:
 				if(!strCharacters.trim().equals("")){
-					bestellung.setShop_ID(Integer.valueOf(strCharacters));
+					bestellung.setShop_ID(Integer.valueOf(strCharacters.trim()));
 				}
 				break;
 			case state_shopname:
@@ -303,7 +309,7 @@ public class ProfileHandler extends DefaultHandler {
 				break;
 			case state_bewertung:
 				if(!strCharacters.trim().equals("")){
-					bestellung.setBewertung(Integer.parseInt(strCharacters));
+					bestellung.setBewertung(Integer.parseInt(strCharacters.trim()));
 				}
 				break;
 			case state_wiederholbar:
@@ -338,9 +344,5 @@ public class ProfileHandler extends DefaultHandler {
 				break;
 			}
 		}
-		// The reset keeps the whitespace between closing and opening tags from overwriting the
-		// field just filled. For example, the line break after a vorname element is not stored as
-		// the first name.
-		currentState = state_unknown;
 	}
 }

@@ -216,7 +216,7 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
 
 		        // Anfrage absenden und Ergebnis (XML) zurückbekommen
 		        HttpResponse response = httpClient.execute(postMethod);
-				String xmlString = EntityUtils.toString(response.getEntity());
+				String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
 			        
 				Log.d("profils",String.valueOf(xmlString.length()));
 			
@@ -244,7 +244,7 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
 		            
 		            try{
 		            	myXMLReader.parse(myInputSource);	
-		            } catch (Exception e) {Log.d("error","error (int): "+e.toString());}
+		            } catch (Exception e) {Log.d("error","error (int): "+e.toString()); error += e.toString();}
 		            Log.d("error",myXMLReader.toString());
 		            
 		            myProfileFeed=myProfileHandler.getFeed();	
@@ -267,7 +267,9 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		        error += e.toString();
-		    }	
+		    } finally {
+		        httpClient.getConnectionManager().shutdown();
+		    }
 	    
 	}
 	

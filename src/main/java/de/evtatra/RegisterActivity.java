@@ -82,10 +82,11 @@ public class RegisterActivity extends Activity implements View.OnKeyListener,Com
 
     if(v.getId() == R.id.regusername)
     {
-        // Enter on the username field brings up the soft keyboard for the password field and
-        // consumes the key.
+        // Enter on the username field moves to the password field, brings up the soft keyboard
+        // for it and consumes the key.
         if((event.getAction() == KeyEvent.ACTION_DOWN)&&(keyCode == KeyEvent.KEYCODE_ENTER))
         {
+            pass.requestFocus();
             InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             mgr.showSoftInput(pass, InputMethodManager.SHOW_IMPLICIT);
             return true;
@@ -132,8 +133,8 @@ public class RegisterActivity extends Activity implements View.OnKeyListener,Com
     */
     public void registerBtnPressed(View v) {
 
-    // A new client is created for every press.
-    HttpClient httpClient = new DefaultHttpClient();
+    // A new client is created for every press; a sent request shuts it down when answered.
+    final HttpClient httpClient = new DefaultHttpClient();
     HttpPost httpPost = new HttpPost(getString(R.string.register_URL));
 
     // Length is checked first, so a short password shows the length message even if the two
@@ -151,7 +152,7 @@ public class RegisterActivity extends Activity implements View.OnKeyListener,Com
         else{
 
             //Post Data
-            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
+            final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
                     4);
 
             // Gender is sent as "1" when radio1 is checked and as "2" otherwise, including when no
@@ -166,6 +167,8 @@ public class RegisterActivity extends Activity implements View.OnKeyListener,Com
             nameValuePairs.add(new BasicNameValuePair("email", email.getText().toString()));
             nameValuePairs.add(new BasicNameValuePair("password", pass.getText().toString()));
 
+            // The request runs in the background; its answer is shown on the UI thread.
+            new Thread(new Runnable() { public void run() {
             //Encoding POST data
             try {
                 // Fields are sent form-urlencoded in UTF-8.
@@ -173,7 +176,7 @@ public class RegisterActivity extends Activity implements View.OnKeyListener,Com
 
                 //making POST request.
                 HttpResponse response = httpClient.execute(httpPost);
-                String responseBody = EntityUtils.toString(response.getEntity());
+                String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
                 Log.d("registerxml", responseBody);
 
 
@@ -206,22 +209,33 @@ public class RegisterActivity extends Activity implements View.OnKeyListener,Com
                  // including an empty one, shows the success toast.
                  if(success.equals("0"))
                  {
-                    Toast errornotice = Toast.makeText(this, "" + message, Toast.LENGTH_SHORT);
-                    errornotice.show();
+                    showToast("" + message, Toast.LENGTH_SHORT);
                  }
                  else
                 {
-                    Toast errornotice = Toast.makeText(this, "Der Account wurde erfolgreich angelegt!\nZur Freischaltung bitte den Aktivierungslink in der eben zugesendeten E-Mail bestätigen.", Toast.LENGTH_LONG);
-                    errornotice.show();
+                    showToast("Der Account wurde erfolgreich angelegt!\nZur Freischaltung bitte den Aktivierungslink in der eben zugesendeten E-Mail bestätigen.", Toast.LENGTH_LONG);
                 }
             }
             catch (Exception e)
            {
-                // Any network or parse error is only logged, and the user sees no message.
+                // A network or parse error is logged and told to the user.
                 Log.d("registerxml", "error: " + e.toString() );
+                showToast("Es ist leider ein Fehler aufgetreten bitte versuchen Sie es noch einmal!", Toast.LENGTH_SHORT);
            }
+            finally
+           {
+                httpClient.getConnectionManager().shutdown();
+           }
+            } }).start();
 
     }
+    }
+
+    /** Shows a toast on the UI thread, from wherever the answer arrives. */
+    private void showToast(final String text, final int duration) {
+        runOnUiThread(new Runnable() { public void run() {
+            Toast.makeText(RegisterActivity.this, text, duration).show();
+        } });
     }
 
 }

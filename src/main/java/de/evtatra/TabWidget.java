@@ -89,6 +89,8 @@ public class TabWidget extends TabActivity implements Runnable
 	private void showVersionTooOldDialog() {		
 		showMessageBoxPrologue();
 		_theMessageBox.setMessage(getString(R.string.version_too_old_string));
+		// Only the button closes it, and so ends the app.
+		_theMessageBox.setCancelable(false);
 		_theMessageBox.show();		
 		// Setting this after show() still works: the button listener reads it only when tapped,
 		// and then ends this activity.

@@ -168,7 +168,7 @@ public class VersionChecker
                                 "UTF-8"));
 
                 HttpResponse response = httpClient.execute(postMethod);
-                String xmlString = EntityUtils.toString(response.getEntity());
+                String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
                 
                 // Starte einen SAX-Reader und hole' mir das Ergebnis
                 ByteArrayInputStream baisStream = new ByteArrayInputStream(xmlString.getBytes()); 

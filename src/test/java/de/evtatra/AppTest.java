@@ -53,6 +53,44 @@ public abstract class AppTest {
 		Backend.start();
 	}
 
+	/** The backend's catalogue, as the stand-in reads it. */
+	protected static String catalogue() {
+		try (java.io.InputStream in = Backend.class.getResourceAsStream("/backend/catalogue.xml")) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The backend serves its catalogue with texts replaced: old, new, old, new… */
+	protected void catalogueWith(String... replacements) {
+		String xml = catalogue();
+		for (int i = 0; i < replacements.length; i += 2)
+			xml = xml.replace(replacements[i], replacements[i + 1]);
+		backend.useCatalogue(xml);
+	}
+
+	/** Runs a step while the server serves another caller for a second: a step that waits for its answer waits that long. */
+	protected void whileServerBusy(Runnable step) {
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (backend) {
+				busy.countDown();
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}).start();
+		try {
+			busy.await();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		step.run();
+	}
+
 	/** Runs the main looper until the condition holds (background tasks run meanwhile). */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
 		waitUntil(what, 10000, condition);
@@ -172,7 +210,9 @@ public abstract class AppTest {
 		WarengruppeActivity pasta = started(WarengruppeActivity.class);
 		for (int i = 0; i < times; i++) {
 			tapRow(pasta.getListView(), 1);
+			String before = ((TextView) pasta.findViewById(R.id.warenkorbPreise)).getText().toString();
 			clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+			waitUntil("in the cart", () -> !before.equals(((TextView) pasta.findViewById(R.id.warenkorbPreise)).getText().toString()));
 		}
 		pasta.warenkorbButton_clicked(null);
 		return started(WarenkorbActivity.class);

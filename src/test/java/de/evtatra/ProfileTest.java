@@ -98,12 +98,17 @@ public class ProfileTest extends AppTest {
 		register.registerBtnPressed(null);
 		assertEquals("Die Passwörter stimmen nicht überein!", ShadowToast.getTextOfLatestToast());
 		type(register, R.id.regpassword2, "langes-passwort");
+		whileServerBusy(() -> register.registerBtnPressed(null));
+		assertEquals("the screen does not wait for the server", "Die Passwörter stimmen nicht überein!", ShadowToast.getTextOfLatestToast());
+		waitUntil("registered", () -> ShadowToast.getTextOfLatestToast().startsWith("Der Account wurde erfolgreich angelegt!"));
 		register.registerBtnPressed(null);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Der Account wurde erfolgreich angelegt!"));
-		register.registerBtnPressed(null);
-		assertEquals("Der Benutzername ist bereits vergeben.", ShadowToast.getTextOfLatestToast());
+		waitUntil("refused", () -> "Der Benutzername ist bereits vergeben.".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals(1, page(login(app, "bernd", "langes-passwort", false)));
+		de.evtatra.stubs.backend.Backend.stop();
+		register.registerBtnPressed(null);
+		waitUntil("no server: told so", () -> "Es ist leider ein Fehler aufgetreten bitte versuchen Sie es noch einmal!"
+				.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -129,12 +134,13 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void ordersAddressesReloadAndLogoff() {
+		catalogueWith("Pizzeria Bella", "Pizzeria Bella &amp; Figli");
 		TabWidget app = startApp();
 		ProfileLoginActivity profile = annaWithAnOrder(app);
 		ListView orders = (ListView) profile.findViewById(R.id.bestell_list);
 		assertEquals(1, orders.getAdapter().getCount());
 		String order = texts(row(orders, 0));
-		assertTrue(order, order.startsWith("Pizzeria Bella\n"));
+		assertTrue(order, order.startsWith("Pizzeria Bella & Figli\n"));
 		assertTrue(order, order.endsWith("Königstraße 12, 01097 Dresden | 1 x Spaghetti Bolognese\n1 x Spaghetti Bolognese\n"));
 
 		profile.viewFlipper_next(null);
@@ -212,6 +218,12 @@ public class ProfileTest extends AppTest {
 		assertEquals("Pizza", texts(row(menu.getListView(), 1)));
 		menu.lieferdienst_backbutton_clicked(null);
 		assertTrue(latestDialogMessage().startsWith("Wollen Sie den Shop wirklich verlassen?"));
+
+		backend.useCatalogue(catalogue().replaceAll("<liefergebiet [^>]*/>", "")); // the shop no longer delivers anywhere
+		detail.bestellenClicked(null);
+		waitForLoading();
+		DetailActivity again = started(DetailActivity.class);
+		assertEquals("Pizza", texts(row(again.getListView(), 1)));
 	}
 
 	@Test

@@ -136,13 +136,15 @@ public class SuchenTest extends AppTest {
 				.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 	}
 
-	/** The device's geocoder, answering with the address a test gives. */
+	/** The device's geocoder, answering with the address a test gives, or unreachable without one. */
 	@Implements(Geocoder.class)
 	public static class FixedGeocoder {
 		static List<Address> addresses;
 
 		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws java.io.IOException {
+			if (addresses == null)
+				throw new java.io.IOException("service not available");
 			return addresses;
 		}
 	}
@@ -189,13 +191,36 @@ public class SuchenTest extends AppTest {
 	}
 
 	@Test
+	@Config(shadows = FixedGeocoder.class)
+	public void locatingStopsWhenCancelledAndTellsWhenNoAddressComes() {
+		FixedGeocoder.addresses = null;
+		Activity home = screenOf(startApp());
+		ShadowLocationManager shadowLocation = shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE));
+		shadowLocation.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		home.findViewById(R.id.mypostal).performClick();
+		assertFalse(shadowLocation.getLocationUpdateListeners().isEmpty());
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+		idle();
+		assertTrue("cancelled: no more locating", shadowLocation.getLocationUpdateListeners().isEmpty());
+
+		home.findViewById(R.id.mypostal).performClick();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		shadowLocation.simulateLocation(here);
+		idle();
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Die Ortung hat leider keine Ergebnisse ergeben, versuchen sie es noch einmal.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void shopListShowsTheShopsThatDeliverThereAndKeepsTheSession() {
+		// a name that the parser hands on in pieces, and a shop that leaves its kind of delivery empty
+		catalogueWith("Pizzeria Bella", "Pizzeria Bella &amp; Figli", "ustid=\"DE987654321\" lieferung=\"1\"", "ustid=\"DE987654321\" lieferung=\"\"");
 		TabWidget app = startApp();
 		LieferdienstListActivity shops = (LieferdienstListActivity) shopList(app, "01067");
 		ListView list = shops.getListView();
 		assertEquals(3, list.getAdapter().getCount());
 		String pizzeria = texts(row(list, 0));
-		assertTrue(pizzeria, pizzeria.startsWith("Pizzeria Bella | Königstraße 12 | 0:00 - 23:59 Uhr | Shop ist geöffnet"));
+		assertTrue(pizzeria, pizzeria.startsWith("Pizzeria Bella & Figli | Königstraße 12 | 0:00 - 23:59 Uhr | Shop ist geöffnet"));
 		assertTrue(pizzeria, pizzeria.contains("2x bewertet"));
 		assertFalse(pizzeria.contains("nur Abholung"));
 		assertEquals(4.5f, ((RatingBar) row(list, 0).findViewById(R.id.RatingBar01)).getRating(), 0.05f);

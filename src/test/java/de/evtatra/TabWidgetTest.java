@@ -63,6 +63,9 @@ public class TabWidgetTest extends AppTest {
 		TabWidget app = startApp();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.version_too_old_string), shadowOf(dialog).getMessage().toString());
+		dialog.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("Back does not get past it", dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(app.isFinishing());

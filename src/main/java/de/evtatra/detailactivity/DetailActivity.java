@@ -116,7 +116,7 @@ public class DetailActivity extends ListActivity implements DialogInterface.OnCl
 
             //Netzwerk-Verbindung öffnen und XML-Daten auf String xml schreiben
             HttpResponse response = httpClient.execute(postMethod);
-            String xml = EntityUtils.toString(response.getEntity());
+            String xml = EntityUtils.toString(response.getEntity(), "UTF-8");
             // Carriage returns are removed before the response is parsed as XML.
             xml = xml.replaceAll("\\r", "");
 
@@ -148,7 +148,7 @@ public class DetailActivity extends ListActivity implements DialogInterface.OnCl
             postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8")); //Wandle Anfrage in UTF-8
 
             response = httpClient.execute(postMethod); //Verbindung aufbauen
-            String xml2 = EntityUtils.toString(response.getEntity()); //schreibe Antwort-XML auf xml2
+            String xml2 = EntityUtils.toString(response.getEntity(), "UTF-8"); //schreibe Antwort-XML auf xml2
             Log.d("TEST", xml2); //zeige erhaltenes XML im Log
             /** parsen des Warenkorbs **/
             ByteArrayInputStream baisStream2 = new ByteArrayInputStream(xml2.getBytes());
@@ -343,11 +343,14 @@ public class DetailActivity extends ListActivity implements DialogInterface.OnCl
         List<DetailLiefergebieteItem> liefergebieteList = myDetailLiefergebieteFeed.getList();
 
         DecimalFormat f = new DecimalFormat("#0.00");
-        // choiceDialog must be a valid index into this list.
+        // choiceDialog is a valid index into this list unless the server sent no delivery area:
+        // then the cart's minimum order value stays.
+        if (!liefergebieteList.isEmpty()) {
         mbwTextView.setText(new StringBuilder().append("Mindestbestellwert: ").append(f.format(liefergebieteList.get(choiceDialog).getItem_mbw())).append("€").toString());
         mbw = liefergebieteList.get(choiceDialog).getItem_mbw();
         globalSettings.setMbw(mbw);
         globalSettings.setLiefergebietID(liefergebieteList.get(choiceDialog).getItem_id());
+        }
         firstVisit = false;
 
 
@@ -355,9 +358,9 @@ public class DetailActivity extends ListActivity implements DialogInterface.OnCl
             Log.d("test", myDetailLiefergebieteFeed.getItem(t).getItem_plz() + " " + myDetailLiefergebieteFeed.getItem(t).getItem_orte() + " " + myDetailLiefergebieteFeed.getItem(t).getItem_id());
         }
 
-        // The selected area id is only sent to the cart service when the shop does not have
-        // exactly one delivery area.
-        if (myDetailLiefergebieteFeed.getList().size() != 1) { //wenn wir mehr als ein Liefergebiet haben
+        // The selected area id is only sent to the cart service when the shop has more than one
+        // delivery area.
+        if (myDetailLiefergebieteFeed.getList().size() > 1) { //wenn wir mehr als ein Liefergebiet haben
             Log.d("test", "liefergebiete wird gesezt");
             Log.d("test", "liefergebiete wird gesezt auf " + globalSettings.getLiefergebietID());
             Warenkorb_actions actions = new Warenkorb_actions();

@@ -5,9 +5,9 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that fills five feeds from one document. A start tag sets currentState and the next
- * characters() call writes that text into the object picked by the container flags. The flags are
- * set on a container's start tag and cleared on its end tag.
+ * SAX handler that fills five feeds from one document. A start tag sets currentState and the
+ * characters() calls up to its end tag write that text into the object picked by the container
+ * flags. The flags are set on a container's start tag and cleared on its end tag.
  */
 public class DetailHandler extends DefaultHandler {
 
@@ -56,6 +56,8 @@ public class DetailHandler extends DefaultHandler {
 	final int state_zahlweisen_item = 50;
 
 	int currentState = state_unknown;
+	// The text of the current element so far: SAX may deliver it in several chunks.
+	private StringBuilder text = new StringBuilder();
 
 	private boolean inShopinfo = false;
 	private boolean inSubitem = false;
@@ -127,6 +129,7 @@ public class DetailHandler extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
 		// Start of tag detected
+		text.setLength(0);
 
 		if (localName.equalsIgnoreCase("item")) {
 			// Gives item text priority in characters() over config and shopinfo text.
@@ -292,6 +295,8 @@ public class DetailHandler extends DefaultHandler {
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
 		// End of tag detected
+		// The closing tag ends the element's text, so whitespace after it cannot overwrite a field.
+		currentState = state_unknown;
 
 		if (localName.equals("shopinfo")) {
 			inShopinfo = false;
@@ -345,7 +350,8 @@ public class DetailHandler extends DefaultHandler {
 			throws SAXException {
 
 		// Order of the checks below: item text first, then config, then shopinfo.
-		String strCharacters = new String(ch, start, length);
+		// Each chunk stores the element's whole text so far.
+		String strCharacters = text.append(ch, start, length).toString();
 
 		if (itemFound) { // assign value to object
 			switch (currentState) {
@@ -475,12 +481,12 @@ public class DetailHandler extends DefaultHandler {
 						(strCharacters)).toString());
 				break;
 			case state_lieferung:
-				// Empty text gives 0. Any other text that is not an int throws.
-				if (strCharacters.equals("")) {
+				// Empty or blank text gives 0. Any other text that is not an int throws.
+				if (strCharacters.trim().equals("")) {
 					detailShopInfoFeed.setLieferung(0);
 				} else {
 					detailShopInfoFeed.setLieferung(Integer
-							.parseInt(strCharacters));
+							.parseInt(strCharacters.trim()));
 				}
 				break;
 			case state_impressum:
@@ -489,7 +495,5 @@ public class DetailHandler extends DefaultHandler {
 				break;
 			}
 		}
-		// Reset after every chunk, so whitespace after a closing tag cannot overwrite a field.
-		currentState = state_unknown;
 	}
 }

@@ -113,7 +113,7 @@ public class InfoKontaktActivity extends Activity {
 			postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8") ); 
 			HttpResponse response = httpClient.execute(postMethod);
 
-			String xmlString = EntityUtils.toString(response.getEntity());
+			String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
 			ByteArrayInputStream baisStream = new ByteArrayInputStream (xmlString.getBytes()); 
 
 			SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();

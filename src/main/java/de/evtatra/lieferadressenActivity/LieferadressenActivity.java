@@ -102,7 +102,7 @@ public class LieferadressenActivity extends ListActivity {
 			postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			final HttpResponse response = httpClient.execute(postMethod);
 
-			final String xmlString = EntityUtils.toString(response.getEntity());
+			final String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
 			ByteArrayInputStream baisStream = new ByteArrayInputStream(xmlString.getBytes());
 			// Create a SAX Parser
 			SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();
@@ -130,6 +130,8 @@ public class LieferadressenActivity extends ListActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			error = error + e.toString();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -157,7 +159,9 @@ public class LieferadressenActivity extends ListActivity {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.lieferadressen_footer_row, null);
 
-			this.getListView().addFooterView(ll);
+			// Added once: the profile is loaded again on every resume.
+			if (getListView().getFooterViewsCount() == 0)
+				this.getListView().addFooterView(ll);
 
 			TextView textview = (TextView) ll.findViewById(R.id.name);
 			TextView hiddenID = (TextView) ll.findViewById(R.id.hiddenID);

@@ -82,8 +82,8 @@ public class LieferadressenLoginActivity extends Activity implements View.OnKeyL
 		} else {
 			button.setText("Ausloggen");
 			myCheckbox.setChecked(true);
-			globalSettings.setLogged_in(true);
-			login();
+			// The saved login is sent to the server, which starts the session.
+			startReadProfile();
 		}
 
 	}
@@ -95,6 +95,7 @@ public class LieferadressenLoginActivity extends Activity implements View.OnKeyL
 
 			if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 
+				pass.requestFocus();
 				InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.showSoftInput(pass, InputMethodManager.SHOW_IMPLICIT);
 				return handled;
@@ -146,7 +147,7 @@ public class LieferadressenLoginActivity extends Activity implements View.OnKeyL
 			postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			final HttpResponse response = httpClient.execute(postMethod);
 
-			final String xmlString = EntityUtils.toString(response.getEntity());
+			final String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
 			ByteArrayInputStream baisStream = new ByteArrayInputStream(xmlString.getBytes());
 			// Create a SAX Parser
 			SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();
@@ -174,6 +175,8 @@ public class LieferadressenLoginActivity extends Activity implements View.OnKeyL
 		} catch (IOException e) {
 			e.printStackTrace();
 			error = error + e.toString();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -210,6 +213,7 @@ public class LieferadressenLoginActivity extends Activity implements View.OnKeyL
 			globalSettings.setUserID(myProfileFeed.getUserid());
 			globalSettings.setUsername(user.getText().toString());
 			globalSettings.setPassword(pass.getText().toString());
+			globalSettings.setLogged_in(true);
 			button.setText("Ausloggen");
 			Toast.makeText(this, "Sie sind nun angemeldet!", Toast.LENGTH_SHORT).show();
 			login();

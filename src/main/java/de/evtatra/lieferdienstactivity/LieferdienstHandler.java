@@ -35,10 +35,11 @@ public class LieferdienstHandler extends DefaultHandler
 	final int state_sessionID=16;		
 	final int state_lieferung=17;	
 	/**
-	 * Set by startElement and reset after each characters() call, so only the first text chunk
-	 * after a start tag is stored.
+	 * Set by startElement and reset by endElement, so the text after a closing tag is not stored.
 	 */
 	int currentState=state_unknown;
+	// The text of the current element so far: SAX may deliver it in several chunks.
+	StringBuilder text=new StringBuilder();
 	/**
 	 * Becomes true at the first item and is never cleared, so sessionID is only read when it comes
 	 * before every item.
@@ -77,6 +78,7 @@ public class LieferdienstHandler extends DefaultHandler
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 	{
+		text.setLength(0);
 		// Tags are matched by local name, ignoring case.
 		if (localName.equalsIgnoreCase("item"))
 		{
@@ -192,6 +194,7 @@ public class LieferdienstHandler extends DefaultHandler
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException
 	{
+		currentState=state_unknown;
 		// If ending an item element of the xml then add the item to the feed
 		if (localName.equalsIgnoreCase("item"))
 		{
@@ -204,9 +207,8 @@ public class LieferdienstHandler extends DefaultHandler
 	@Override
 	public void characters(char[] ch, int start, int length)
 	{
-		// SAX may split one element's text over several calls. Only the call right after the start
-		// tag reaches a field.
-		String strCharacters = new String(ch, start, length);
+		// SAX may split one element's text over several calls. Each call stores the whole text so far.
+		String strCharacters = text.append(ch, start, length).toString();
 		if(itemFound)
 		{
 			switch(currentState)
@@ -259,13 +261,13 @@ public class LieferdienstHandler extends DefaultHandler
 				item.setLogo2(strCharacters);
 				break;		
 			case state_lieferung:
-				// Empty lieferung text becomes 0. Any other non-numeric text, including
-				// whitespace, throws NumberFormatException.
-				if(strCharacters.equals(""))
+				// Empty or blank lieferung text becomes 0. Any other non-numeric text throws
+				// NumberFormatException.
+				if(strCharacters.trim().equals(""))
 				{
 					item.setLieferung(0);
 				}else
-					item.setLieferung(Integer.parseInt(strCharacters));
+					item.setLieferung(Integer.parseInt(strCharacters.trim()));
 				
 				break;			
 			}
@@ -278,8 +280,6 @@ public class LieferdienstHandler extends DefaultHandler
 				break;
 			}
 		}
-	   // The reset keeps whitespace between tags from overwriting the field just read.
-	   currentState=state_unknown;
 	}
 
 }

@@ -127,7 +127,7 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 			HttpResponse response = httpClient.execute(postMethod);
 
 			// Server-Response as String
-			String xmlString = EntityUtils.toString(response.getEntity());
+			String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
 			ByteArrayInputStream baisStream = new ByteArrayInputStream(xmlString.getBytes());
 
 			SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();
@@ -626,6 +626,12 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 		gpsdialog.setMessage("Ihre Position wird ermittelt...");
 		gpsdialog.setIndeterminate(true);
 		gpsdialog.setCancelable(true);
+		// Cancelling the dialog stops locating.
+		gpsdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				locationManager.removeUpdates(locationListener);
+			}
+		});
 		gpsdialog.show();
 
 		// Kept for the Geocoder in getLocationFromLatLong.
@@ -716,7 +722,10 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 			}
 
 		} catch (IOException e) {
+			// No address service: the dialog closes and the user is told.
 			e.printStackTrace();
+			gpsdialog.dismiss();
+			Toast.makeText(this, "Die Ortung hat leider keine Ergebnisse ergeben, versuchen sie es noch einmal.", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -888,6 +897,14 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 		
 		Log.d("test","onResume");
 		autoCompleteTextView.requestFocus();
+	}
+
+	/** Locating ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationManager != null)
+			locationManager.removeUpdates(locationListener);
 	}
 
 }

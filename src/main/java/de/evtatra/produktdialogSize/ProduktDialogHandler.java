@@ -9,8 +9,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that builds a ZutatenFeed from zutatengruppe > preisgruppe > belaege > item.
- * startElement picks a state, and the following characters call stores the text into the field
- * that state names.
+ * startElement picks a state, and the characters calls up to the closing tag store the text into
+ * the field that state names.
  */
 public class ProduktDialogHandler extends DefaultHandler{
 	
@@ -24,9 +24,11 @@ public class ProduktDialogHandler extends DefaultHandler{
 	   final int state_aufpreis = 7;
 	   final int state_item = 8;
     /**
-     * Reset after every characters call, so each start tag's text fills its field once.
+     * Reset by every closing tag, so whitespace after it cannot fill a field.
      */
     int currentState = 0;
+    // The text of the current element so far: SAX may deliver it in several chunks.
+    private StringBuilder text = new StringBuilder();
     
     private boolean inZutatengruppe = false;
     private boolean inPreisgruppe = false;
@@ -53,6 +55,7 @@ public class ProduktDialogHandler extends DefaultHandler{
     } 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        text.setLength(0);
         if (localName.equalsIgnoreCase("zutatengruppe")) {
         	inZutatengruppe = true;
      		zutatenGruppe = new ZutatenGruppe();
@@ -87,6 +90,7 @@ public class ProduktDialogHandler extends DefaultHandler{
     }
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        currentState = state_unknown;
         // End tags are compared case-sensitively, so closing names must be lowercase. Each object
         // is attached to its parent only when its own tag closes.
         if (localName.equals("zutatengruppe")){
@@ -106,15 +110,16 @@ public class ProduktDialogHandler extends DefaultHandler{
     }
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-    	String strCharacters = new String(ch, start, length);
+    	// Each chunk stores the element's whole text so far.
+    	String strCharacters = text.append(ch, start, length).toString();
     	
     	if(inZutatengruppe){
     	// in Zutatengruppe
     	 switch (currentState) {
          case state_kostenlos:
-        	 // parseInt gets the raw text. Surrounding whitespace or non-digits throw
-        	 // NumberFormatException, which ends the parse.
-        	 zutatenGruppe.setKostenlos(Integer.parseInt(strCharacters));
+        	 // Surrounding whitespace is trimmed; non-digits throw NumberFormatException, which
+        	 // ends the parse.
+        	 zutatenGruppe.setKostenlos(Integer.parseInt(strCharacters.trim()));
              break;
          case state_erfordert:
         	 zutatenGruppe.setErfordert(strCharacters.trim().toString());
@@ -127,10 +132,10 @@ public class ProduktDialogHandler extends DefaultHandler{
         	 zutatenGruppe.setBeschreibung(Html.fromHtml(strCharacters).toString());
              break;
          case state_min:
-        	 zutatenGruppe.setMin(Integer.parseInt(strCharacters));
+        	 zutatenGruppe.setMin(Integer.parseInt(strCharacters.trim()));
              break;
          case state_max:
-        	 zutatenGruppe.setMax(Integer.parseInt(strCharacters));
+        	 zutatenGruppe.setMax(Integer.parseInt(strCharacters.trim()));
              break;
           }
     	 // Price-group and item text is only read while inside a zutatengruppe.
@@ -153,9 +158,6 @@ public class ProduktDialogHandler extends DefaultHandler{
          }
       }
     	}	
-    	}else {
-        	currentState = state_unknown;
-        }  
-    	currentState = state_unknown;
+    	}
 	}
 }

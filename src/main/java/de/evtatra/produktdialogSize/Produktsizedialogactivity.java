@@ -134,6 +134,9 @@ public class Produktsizedialogactivity extends Activity implements
 			Log.d("TEST", "Dialog:true, 1 preis, callDialog:false");
 			callDialog = true;
 			firstArticleClicked = true;
+			// The one price is the size, as in the product list: an entry without a variant is size 1.
+			size = list.getList().get(0).getID() != -1 ? list.getList().get(0).getID() : 1;
+			hiddenID = String.valueOf(size);
 			sizePrice = list.getList().get(0).getPreis();
 			produktSumme = sizePrice;
 			Button warenkorb_btn = (Button) findViewById(R.id.warenkorb_button);
@@ -248,25 +251,31 @@ public class Produktsizedialogactivity extends Activity implements
 				Log.d("TEST", produktXML);
 				Log.d("propio", produktXML);
 
-				Warenkorb_actions actions = new Warenkorb_actions();
-				WarenkorbFeed myFeed = actions.postStringObject(
+				final Warenkorb_actions actions = new Warenkorb_actions();
+				final String xml = produktXML;
+				// The request runs in the background; its answer is taken on the UI thread.
+				new Thread(new Runnable() { public void run() {
+				final WarenkorbFeed myFeed = actions.postStringObject(
 						getString(R.string.cartActions_URL), sid, "addProduct",
-						produktXML);
+						xml);
+				runOnUiThread(new Runnable() { public void run() {
 
 				// The cart state in GlobalSettings is taken from the server's reply: item count,
 				// total, minimum order value and the cart IDs.
-				this.globalSettings.setArtikelAnzahl(myFeed.getList().size());
-				this.globalSettings.setArtikelPreis(myFeed.getSumme());
-				this.globalSettings.setMbw(myFeed.getMindestbestellwert());
+				globalSettings.setArtikelAnzahl(myFeed.getList().size());
+				globalSettings.setArtikelPreis(myFeed.getSumme());
+				globalSettings.setMbw(myFeed.getMindestbestellwert());
 
 				ArrayList<Integer> array = new ArrayList<Integer>();
 
 				for (int i = 0; i < myFeed.getList().size(); i++) {
 					array.add(myFeed.getList().get(i).getId_cart());
 				}
-				this.globalSettings.setCardID_Array(array);
+				globalSettings.setCardID_Array(array);
 				
 				finish();
+				} });
+				} }).start();
 			}
 		} 
 		
@@ -465,7 +474,8 @@ public class Produktsizedialogactivity extends Activity implements
 				//wenn eine zutat geloescht wurde muss überprüft werden, ob noch andere Zutaten davon abhängig sind
 				Log.d("TEST", "erfordert bedingungen prüfen und gegebenfalls loeschen");
 				// After any change, drops selections whose required IDs are no longer selected
-				// anywhere, so removing a required ingredient also removes what depends on it.
+				// anywhere, so removing a required ingredient also removes what depends on it, and
+				// what depends on that.
 				for (int x = 0; x < groupList.size(); x++) {
 					for (int y = 0; y < groupList.get(x).size(); y++) {
 						if (!groupList.get(x).get(y).getErfordertArray()[0]
@@ -498,6 +508,9 @@ public class Produktsizedialogactivity extends Activity implements
 							if (!erfordertesItemEnthalten) {
 								Log.d("test", "eintrag wird geloescht");
 								groupList.get(x).remove(y);
+								// The removal may break what other picks require: check all again.
+								x = -1;
+								break;
 							}
 						}
 					}
@@ -598,7 +611,7 @@ public class Produktsizedialogactivity extends Activity implements
 			postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpClient.execute(postMethod);
 
-			String xmlString = EntityUtils.toString(response.getEntity());
+			String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
 			Log.d("test", xmlString);
 
 			// getBytes() uses the platform default charset for the bytes handed to the parser.
@@ -881,10 +894,14 @@ public class Produktsizedialogactivity extends Activity implements
 
 			Log.d("test", produktXML);
 
-			Warenkorb_actions actions = new Warenkorb_actions();
-			WarenkorbFeed myFeed = actions.postStringObject(
+			final Warenkorb_actions actions = new Warenkorb_actions();
+			final String xml = produktXML;
+			// The request runs in the background; its answer is taken on the UI thread.
+			new Thread(new Runnable() { public void run() {
+			final WarenkorbFeed myFeed = actions.postStringObject(
 					getString(R.string.cartActions_URL), sid, "addProduct",
-					produktXML);
+					xml);
+			runOnUiThread(new Runnable() { public void run() {
 
 			globalSettings.setArtikelAnzahl(myFeed.getList().size());
 			globalSettings.setArtikelPreis(myFeed.getSumme());
@@ -905,6 +922,8 @@ public class Produktsizedialogactivity extends Activity implements
 			globalSettings.setProduktDialogSaveItem(feed);
 
 			finish();
+			} });
+			} }).start();
 		}
 	}
 

@@ -108,7 +108,7 @@ public class WarengruppeActivity extends ListActivity implements DialogInterface
     			
     			// Carriage returns and line feeds are removed from the whole response before it is
     			// parsed.
-    			String xmlString = EntityUtils.toString(httpClient.execute(postMethod).getEntity()).replaceAll("\\r","").replaceAll("\\n", "");
+    			String xmlString = EntityUtils.toString(httpClient.execute(postMethod).getEntity(), "UTF-8").replaceAll("\\r","").replaceAll("\\n", "");
     			Log.d("TEST", xmlString);
     	    	ByteArrayInputStream baisStream = new ByteArrayInputStream(xmlString.getBytes());
     	    	
@@ -436,8 +436,12 @@ public class WarengruppeActivity extends ListActivity implements DialogInterface
 
 		Log.d("TEST","sid="+sid+" "+produktXML);
 		
-		Warenkorb_actions actions = new Warenkorb_actions();
-		WarenkorbFeed myFeed = actions.postStringObject(getString(R.string.cartActions_URL),sid, "addProduct",produktXML);
+		final Warenkorb_actions actions = new Warenkorb_actions();
+		final String xml = produktXML;
+		// The request runs in the background; its answer is shown on the UI thread.
+		new Thread(new Runnable() { public void run() {
+		final WarenkorbFeed myFeed = actions.postStringObject(getString(R.string.cartActions_URL),sid, "addProduct",xml);
+		runOnUiThread(new Runnable() { public void run() {
 		
 		// The cart count, sum, minimum order value and cart ids are all taken from the server's
 		// answer to addProduct, not counted locally.
@@ -462,6 +466,8 @@ public class WarengruppeActivity extends ListActivity implements DialogInterface
     		mbwTextView.setVisibility(View.VISIBLE);
     		mbwTextView.setText("Mindestbestellwert: "+f.format(globalSettings.getMbw())+"€");
     	}
+		} });
+		} }).start();
 	}
 	
 	public void warengruppen_backbutton_clicked(View view) {

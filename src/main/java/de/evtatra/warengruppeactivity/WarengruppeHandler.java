@@ -33,10 +33,11 @@ public class WarengruppeHandler extends DefaultHandler {
     final int state_preis_variante = 16;
     
     /**
-     * Reset after every characters() call, so only the first text chunk after an opening tag is
-     * stored, and whitespace between tags never overwrites a value.
+     * Reset by every closing tag, so whitespace between tags never overwrites a value.
      */
     int currentState = state_unknown;
+    // The text of the current element so far: SAX may deliver it in several chunks.
+    private StringBuilder text = new StringBuilder();
 
     private boolean inProduktVarianten = false;
     private boolean inVariante = false;
@@ -96,6 +97,7 @@ public class WarengruppeHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes)
 			throws SAXException {
+		 text.setLength(0);
 		 if (localName.equalsIgnoreCase("item")) {
 	         itemFound = true; 
 	         item = new WarengruppeItem();
@@ -202,6 +204,11 @@ public class WarengruppeHandler extends DefaultHandler {
 	         currentState = state_warengruppen_name;
 	     }		
 		 
+		 else if(localName.equalsIgnoreCase("sessionid"))
+	     {
+	         currentState = state_sessionid;
+	     }
+		 
 		 else {
 		       currentState = state_unknown;
 		 }
@@ -213,6 +220,7 @@ public class WarengruppeHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		currentState = state_unknown;
 		// Closing tags are matched case-sensitively here, unlike the case-insensitive checks in
 		// startElement, except for item.
 		if(localName.equals("produktvarianten"))
@@ -252,7 +260,8 @@ public class WarengruppeHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String strCharacters = new String(ch,start,length);
+		// Each chunk stores the element's whole text so far.
+		String strCharacters = text.append(ch,start,length).toString();
 		if(itemFound == true){
 			
 			switch(currentState){
@@ -339,8 +348,5 @@ public class WarengruppeHandler extends DefaultHandler {
 		            break;		 	           			 	            
 		    }
 			}
-				
-		currentState = state_unknown;
-		
 	}
 }

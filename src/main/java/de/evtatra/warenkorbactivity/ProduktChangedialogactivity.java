@@ -25,6 +25,7 @@ import de.evtatra.produktdialogSize.Zutaten_Preisgruppe;
 import de.evtatra.produktdialogSize.Zutaten_Preisgruppe_Belaege;
 import de.evtatra.warengruppeactivity.WarengruppeItem;
 import de.evtatra.warengruppeactivity.WarengruppeItemPreisItem;
+import de.evtatra.warengruppeactivity.WarengruppeProduktvariantenFeed;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -111,6 +112,25 @@ public class ProduktChangedialogactivity extends Activity implements
 						return false;
 					}
 				});
+		// The sizes that aendern_clicked offers, listed as in the size dialog.
+		WarengruppeProduktvariantenFeed varianten = (WarengruppeProduktvariantenFeed) this.getIntent()
+				.getExtras().getSerializable("produkteVarianten");
+		this.adapter = new ExpandableList_produktSize_Adapter(this,
+				new ArrayList<String>(), new ArrayList<String>(),
+				new ArrayList<Integer>(), new ArrayList<Integer>(),
+				new ArrayList<String>(), new ArrayList<ArrayList<ExpandableList_produktSize_Item>>());
+		for (int i = 0; i < varianten.getList().size(); i++) {
+			for (int j = 0; j < list.getList().size(); j++) {
+				WarengruppeItemPreisItem preis = (WarengruppeItemPreisItem) list.getList().get(j);
+				if (varianten.getList().get(i).getID() == preis.getID()) {
+					ExpandableList_produktSize_Item item = new ExpandableList_produktSize_Item(
+							String.valueOf(preis.getID()), varianten.getList().get(i).getName(),
+							varianten.getList().get(i).getUntertitel(), preis.getPreis());
+					item.setGroup("Bitte eine Variante auswählen!");
+					this.adapter.addItem(item);
+				}
+			}
+		}
 		// Starts in ingredient mode. The hint toast is still pending.
 		this.callDialog = true;
 		this.firstArticleClicked = true;
@@ -162,6 +182,14 @@ public class ProduktChangedialogactivity extends Activity implements
 						.findViewById(R.id.aendern_btn);
 				// Ändern Button wieder anzeigen
 				aendern_btn.setVisibility(View.VISIBLE);
+				// The chosen size is asked for, priced and sent from now on.
+				this.produktSize = Integer.parseInt(this.hiddenID);
+				for (int k = 0; k < this.produktfeed.getList().size(); k++) {
+					if (((WarengruppeItemPreisItem) this.produktfeed.getList().get(k)).getID() == this.produktSize) {
+						this.sizePrice = ((WarengruppeItemPreisItem) this.produktfeed.getList().get(k)).getPreis();
+						this.produktSumme = this.sizePrice;
+					}
+				}
 				this.startReadWarenkorb();
 			}
 		}
@@ -185,9 +213,10 @@ public class ProduktChangedialogactivity extends Activity implements
 			String[] erfordertIDs_Array = ((ZutatenGruppe) this.myProduktDialogFeed.getList()
 					.get(groupPosition)).getErfordert().split(",");
 			Log.d("TEST", String.valueOf(erfordertIDs_Array.length));
-			// Only a requirement string that splits into two or more IDs is checked here. Any one
-			// of them found among the selected items of any group satisfies it.
-			if (erfordertIDs_Array.length > 1) {
+			// "".split(",") yields a single empty string, so an empty first element means no
+			// requirement. Any one of the IDs found among the selected items of any group
+			// satisfies it.
+			if (!erfordertIDs_Array[0].equals("")) {
 				erfordertEtwas = true;
 				for (int k = 0; k < this.groupList.size(); k++) {
 					for (int j = 0; j < this.groupList.get(k).size(); j++) {
@@ -415,6 +444,9 @@ public class ProduktChangedialogactivity extends Activity implements
 							if (erfordertesItemEnthalten == false) {
 								Log.d("test", "eintrag wird geloescht");
 								this.groupList.get(x).remove(y);
+								// The removal may break what other picks require: check all again.
+								x = -1;
+								break;
 							}
 						}
 					}
@@ -525,7 +557,7 @@ public class ProduktChangedialogactivity extends Activity implements
 
 			postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpClient.execute(postMethod);
-			String xmlString = EntityUtils.toString(response.getEntity());
+			String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
 			Log.d("TEST", xmlString);
 			ByteArrayInputStream baisStream = new ByteArrayInputStream(
 					xmlString.getBytes());

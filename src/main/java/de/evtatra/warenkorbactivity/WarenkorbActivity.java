@@ -172,8 +172,8 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 				}
 			}
 			else {
-				// status not final yet: poll again in 15 seconds
-				myTimer = new Timer(); 
+				// status not final yet: poll again in 15 seconds, on the screen's one timer
+				if (myTimer == null) myTimer = new Timer(); 
 				myTimer.schedule(new TimerTask() { 
 					@Override 
 					public void run() { 
@@ -298,7 +298,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 		    postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		    HttpResponse response = httpClient.execute(postMethod);
 
-		    String xmlString = EntityUtils.toString(response.getEntity());
+		    String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
 		    Log.d("TEST",xmlString);
 		    
 			ByteArrayInputStream baisStream = new ByteArrayInputStream(xmlString.getBytes());
@@ -847,7 +847,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
             postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpClient.execute(postMethod);
             
-		    String xmlString = EntityUtils.toString(response.getEntity());
+		    String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
 		    Log.d("test","sendRückgabe: " + xmlString);
 			ByteArrayInputStream baisStream = new ByteArrayInputStream(xmlString.getBytes());
 		    
@@ -903,6 +903,13 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
     private void TimerMethod(){
     	runOnUiThread(Timer_Tick);
     }
+
+    /** Polling ends with the screen. */
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if (myTimer != null) myTimer.cancel();
+    }
     
     /**
      * Runs in doInBackground. Failures are only logged and leave statusID unchanged, so a failed
@@ -920,7 +927,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
     		postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
     		HttpResponse response = httpClient.execute(postMethod);
     		
-    		String xmlString = EntityUtils.toString(response.getEntity());
+    		String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
     		Log.d("test",xmlString);
     		ByteArrayInputStream baisStream = new ByteArrayInputStream(xmlString.getBytes());
     		
@@ -1125,7 +1132,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 					} else if (hiddenID.getText().toString().equals("Zahlweise")) {
 						String textToSet = this.globalSettings.getZahlweise();
 						if (this.globalSettings.getZahlweiseGebuehr() > 0.0){
-							textToSet += this.globalSettings.getZahlweiseGebuehr()+" "+this.globalSettings.getZahlweiseGebuehrart();
+							textToSet += " "+this.globalSettings.getZahlweiseGebuehr()+" "+this.globalSettings.getZahlweiseGebuehrart();
 						}
 						footerItem.setText(textToSet);
 					} else if (hiddenID.getText().toString().equals("Lieferart")) {

@@ -8,8 +8,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that builds a WarenkorbFeed. currentState records which element's text the next
- * characters() call belongs to.
+ * SAX handler that builds a WarenkorbFeed. currentState records which element's text the
+ * characters() calls up to its closing tag belong to.
  */
 public class WarenkorbHandler extends DefaultHandler {
 
@@ -35,6 +35,8 @@ public class WarenkorbHandler extends DefaultHandler {
 	final int state_zutat = 12;
 	
 	int currentState = state_unknown;
+	// The text of the current element so far: SAX may deliver it in several chunks.
+	private StringBuilder text = new StringBuilder();
 	
 	private boolean inProdukt = false;
 	private boolean inZutaten = false;
@@ -58,6 +60,7 @@ public class WarenkorbHandler extends DefaultHandler {
 	
 	@Override
 	public void startElement(String namespaceURI, String localname, String qName, Attributes atts) throws SAXException {
+		text.setLength(0);
 	    if (localname.equalsIgnoreCase("produkt")) {
 	    	inProdukt = true;
 	    	// Each produkt starts a new item, which joins the feed only at its closing tag.
@@ -106,6 +109,8 @@ public class WarenkorbHandler extends DefaultHandler {
 	public void endElement(String namespaceURI, String localname, String qName)
 						throws SAXException
 	{		
+		// Whitespace after a closing tag belongs to no field.
+		currentState = state_unknown;
 		if (localname.equals("produkt")) {
 			inProdukt = false;
 			feed.addItem(item);
@@ -125,7 +130,8 @@ public class WarenkorbHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 						   throws SAXException
 	{
-		String strCharacters = new String(ch, start, length);
+		// Each chunk stores the element's whole text so far.
+		String strCharacters = text.append(ch, start, length).toString();
 		
 		if (inProdukt) {
 			switch (currentState){
@@ -154,10 +160,6 @@ public class WarenkorbHandler extends DefaultHandler {
 				case state_zusatz: feed.setZusatz(Html.fromHtml(strCharacters).toString());break;
 			}
 		}
-		
-		// Only the first text chunk after a start tag is used. Resetting here keeps the whitespace
-		// between later tags from overwriting a field or failing to parse.
-		currentState = state_unknown;
 	}
 	
 	

@@ -81,7 +81,7 @@ public class Warenkorb_actions {
 
 				//Die gesamte Antwort zum String machen
 				//Damit sie dann als inputstream übergeben werden kann zum XMLParser
-				String xmlString = EntityUtils.toString(response.getEntity());
+				String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
 				// getBytes() uses the default charset, UTF-8 on Android, which matches the
 				// encoding declared on the input source below.
 				ByteArrayInputStream baisStream = new ByteArrayInputStream(xmlString.getBytes());
@@ -112,8 +112,8 @@ public class Warenkorb_actions {
 				
 				return myWarenkorbFeed;
 			} else {
-				Log.d(TAG, "Post request, data: " + params.toString());
-				String responseBody= EntityUtils.toString(response.getEntity());
+				Log.d(TAG, "Post request, data: " + nameValuePairs.toString());
+				String responseBody= EntityUtils.toString(response.getEntity(), "UTF-8");
 				Log.d(TAG, responseBody);
 			}
 			

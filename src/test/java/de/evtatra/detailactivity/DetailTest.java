@@ -98,12 +98,13 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void infoButtonFlipsToTheShopInfoAndBack() {
+		catalogueWith("company=\"Bella Gastro GmbH\"", "company=\"Bella Gastro GmbH &amp; Co. KG\"");
 		DetailActivity menu = openShop("01069", 0);
 		ViewFlipper flipper = (ViewFlipper) menu.findViewById(R.id.detailViewFlipper);
 		menu.info_btn_clicked(null);
 		assertEquals(1, flipper.getDisplayedChild());
 		String info = texts(menu.findViewById(R.id.flippedInfoSite));
-		assertTrue(info, info.contains("Bella Gastro GmbH | Herr Marco Rossi"));
+		assertTrue(info, info.contains("Bella Gastro GmbH & Co. KG | Herr Marco Rossi"));
 		assertTrue(info, info.contains("01097 Dresden | Telefon: 0351 123456 | E-Mail: info@bella.example"));
 		assertTrue(info, info.contains("Steuernummer: 201/123/45678 | Ustid: DE123456789 | Status: Shop ist geöffnet"));
 		assertTrue(info, info.contains("Öffnungszeiten heute:\n0:00 - 23:59 Uhr | Frische Pizza aus dem Steinofen."));
@@ -142,6 +143,7 @@ public class DetailTest extends AppTest {
 		WarengruppeActivity pasta = started(WarengruppeActivity.class);
 		tapRow(pasta.getListView(), 1);
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		waitUntil("added", () -> !settings(menu).getCardID_Array().isEmpty());
 		pasta.warengruppen_backbutton_clicked(null);
 		assertEquals(1, serverCart(menu).getList().size());
 

@@ -77,11 +77,12 @@ public class ProduktTest extends AppTest {
 
 	@Test
 	public void productGroupShowsItsProductsWithPricesColoursAndCartLine() {
+		catalogueWith("Gefüllt mit Schinken und Käse", "Gefüllt mit Schinken &amp; Käse");
 		WarengruppeActivity pizza = group(1);
 		ListView list = pizza.getListView();
 		assertEquals("Alle Pizzen mit Tomatensoße und Mozzarella; "
 				+ "Pizza Margherita | Tomaten, Mozzarella, Basilikum | ab 6,50€; "
-				+ "Pizza Calzone | Gefüllt mit Schinken und Käse | ab 7,00€; "
+				+ "Pizza Calzone | Gefüllt mit Schinken & Käse | ab 7,00€; "
 				+ "Pizza Tartufo | Mit Trüffel, zurzeit nicht lieferbar | nicht lieferbar", rows(list));
 		assertEquals(0xFFFFECB3, ((ColorDrawable) row(list, 2).getBackground()).getColor());
 		waitUntil("logo and header from the server", () -> pictureWidth(pizza.findViewById(R.id.logo_image)) == 64
@@ -124,8 +125,9 @@ public class ProduktTest extends AppTest {
 		assertEquals(0, serverCart(pasta).getList().size());
 
 		tapRow(pasta.getListView(), 1);
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("1 Artikel 7,50€", price(pasta));
+		whileServerBusy(() -> clickDialogButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("the screen does not wait for the server", "0 Artikel 0,00€", price(pasta));
+		waitUntil("added", () -> price(pasta).equals("1 Artikel 7,50€"));
 		assertEquals("Mindestbestellwert: 4,50€", ((TextView) pasta.findViewById(R.id.mindestbestellwert)).getText().toString());
 		assertEquals("Spaghetti Bolognese", serverCart(pasta).getItem(0).getName());
 	}
@@ -136,14 +138,16 @@ public class ProduktTest extends AppTest {
 		assertEquals("Bitte eine Variante auswählen!", groupNotes(calzone, 0));
 		assertEquals("klein | 24 cm | 7,00€", entry(calzone, 0, 0));
 		assertEquals("groß | 30 cm | 9,00€", entry(calzone, 0, 1));
-		tap(calzone, 0, 1);
-		assertTrue(calzone.isFinishing());
+		whileServerBusy(() -> tap(calzone, 0, 1));
+		assertFalse("the screen does not wait for the server", calzone.isFinishing());
+		waitUntil("added", calzone::isFinishing);
 		assertEquals(9.0, serverCart(calzone).getSumme(), 0.001);
 		assertEquals(2, serverCart(calzone).getItem(0).getSize());
 	}
 
 	@Test
 	public void ingredientsArePickedOnceTwiceThenRemovedAndPricedBeyondTheFreeOnes() {
+		catalogueWith("name=\"Schinken\"", "name=\"Schinken &amp; Ei\"");
 		Produktsizedialogactivity margherita = productDialog(group(1), 2);
 		tap(margherita, 0, 1);
 		assertEquals("Extra Belag | Bis zu drei Zutaten | 1 kostenlose Zutat in dieser Gruppe", groupNotes(margherita, 0));
@@ -163,6 +167,7 @@ public class ProduktTest extends AppTest {
 		tap(margherita, 0, 3);
 		tap(margherita, 0, 1);
 		tap(margherita, 0, 1);
+		assertEquals("2x Schinken & Ei | 1,00€", entry(margherita, 0, 1));
 		assertEquals("In den Warenkorb (10,50€)", button(margherita));
 		tap(margherita, 0, 2);
 		assertEquals("Sie dürfen nur 3 Zutaten auswählen!", latestDialogMessage());
@@ -175,8 +180,9 @@ public class ProduktTest extends AppTest {
 		assertEquals("1x Knoblauchrand | 2,00€", entry(margherita, 1, 1));
 		assertEquals("In den Warenkorb (12,50€)", button(margherita));
 
-		margherita.in_warenkorb_clicked(null);
-		assertTrue(margherita.isFinishing());
+		whileServerBusy(() -> margherita.in_warenkorb_clicked(null));
+		assertFalse("the screen does not wait for the server", margherita.isFinishing());
+		waitUntil("added", margherita::isFinishing);
 		assertEquals(12.5, serverCart(margherita).getSumme(), 0.001);
 		assertEquals(3, serverCart(margherita).getItem(0).getList().size());
 		assertEquals(1, ((GlobalSettings) margherita.getApplicationContext()).getProduktDialogSaveFeed().size());
@@ -184,7 +190,12 @@ public class ProduktTest extends AppTest {
 
 	@Test
 	public void requiredGroupAndMinimumAreEnforced() {
+		// Lasagne in one size only, its sauces offered for that size, and a second cheese
+		catalogueWith("<price preis=\"8.90\"/>", "<price variante=\"2\" preis=\"8.90\"/>",
+				"titel=\"Soße\"", "size=\"2\" titel=\"Soße\"",
+				"<zutat id=\"23\" name=\"Parmesan\"/>", "<zutat id=\"23\" name=\"Parmesan\"/><zutat id=\"24\" name=\"Mozzarella\"/>");
 		Produktsizedialogactivity lasagne = productDialog(group(2), 2);
+		assertTrue(groupNotes(lasagne, 0).startsWith("Soße"));
 		assertEquals("Käse | Diese Gruppe erfordert erst eine Auswahl in der Gruppe \"Soße\"", groupNotes(lasagne, 1));
 		assertEquals("In den Warenkorb (8,90€)", button(lasagne));
 		tap(lasagne, 1, 0);
@@ -200,12 +211,17 @@ public class ProduktTest extends AppTest {
 
 		tap(lasagne, 0, 1);
 		tap(lasagne, 1, 0);
+		tap(lasagne, 1, 1);
 		assertEquals("1x Parmesan | 0,80€", entry(lasagne, 1, 0));
-		assertEquals("In den Warenkorb (9,70€)", button(lasagne));
+		assertEquals("In den Warenkorb (10,50€)", button(lasagne));
 		tap(lasagne, 0, 0);
 		assertEquals("1x Tomatensoße | 0,50€", entry(lasagne, 0, 0));
 		assertEquals("Parmesan | 0,80€", entry(lasagne, 1, 0));
+		assertEquals("both cheeses need the cream sauce", "Mozzarella | 0,80€", entry(lasagne, 1, 1));
 		assertEquals("In den Warenkorb (8,90€)", button(lasagne));
+		lasagne.in_warenkorb_clicked(null);
+		waitUntil("added", lasagne::isFinishing);
+		assertEquals(2, serverCart(lasagne).getItem(0).getSize());
 	}
 
 	@Test

@@ -70,9 +70,10 @@ public class WarenkorbTest extends AppTest {
 
 	@Test
 	public void cartShowsLinesDeliveryDetailsAndTheSum() {
+		catalogueWith("name=\"Spaghetti Bolognese\"", "name=\"Spaghetti Bolognese &amp; Salat\"");
 		WarenkorbActivity cart = cart("01069", 0);
 		ListView list = cart.getListView();
-		assertEquals("1 x Spaghetti Bolognese | 7,50€ | − | + | Löschen", texts(row(list, 1)));
+		assertEquals("1 x Spaghetti Bolognese & Salat | 7,50€ | − | + | Löschen", texts(row(list, 1)));
 		assertEquals("2 Artikel 15,00€", text(cart, R.id.warenkorbPreise));
 		assertEquals("Summe: 17,00€", text(cart, R.id.warenkorbSumme));
 		assertFalse(cart.findViewById(R.id.mindestbestellwert).isShown());
@@ -133,6 +134,7 @@ public class WarenkorbTest extends AppTest {
 		android.widget.ExpandableListView groups = (android.widget.ExpandableListView) margherita.findViewById(R.id.listView);
 		margherita.onChildClick(groups, groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups), 0, 0, 0);
 		margherita.in_warenkorb_clicked(null);
+		waitUntil("added", margherita::isFinishing);
 		pizza.warenkorbButton_clicked(null);
 		WarenkorbActivity cart = started(WarenkorbActivity.class);
 		ListView list = cart.getListView();
@@ -151,6 +153,31 @@ public class WarenkorbTest extends AppTest {
 		assertTrue(change.isFinishing());
 		assertEquals(2, serverCart(cart).getItem(0).getList().size());
 		assertEquals(9.5, serverCart(cart).getSumme(), 0.001);
+	}
+
+	@Test
+	public void aendernKeepsWhatTheIngredientsRequire() {
+		catalogueWith("<zutat id=\"23\" name=\"Parmesan\"/>", "<zutat id=\"23\" name=\"Parmesan\"/><zutat id=\"24\" name=\"Mozzarella\"/>");
+		DetailActivity menu = openShop("01069", 0);
+		tapRow(menu.getListView(), 2);
+		WarengruppeActivity pasta = started(WarengruppeActivity.class);
+		tapRow(pasta.getListView(), 2);
+		Produktsizedialogactivity lasagne = started(Produktsizedialogactivity.class);
+		android.widget.ExpandableListView groups = (android.widget.ExpandableListView) lasagne.findViewById(R.id.listView);
+		for (int[] pick : new int[][] { { 0, 1 }, { 1, 0 }, { 1, 1 } }) // cream sauce, Parmesan, Mozzarella
+			lasagne.onChildClick(groups, groups.getExpandableListAdapter().getChildView(pick[0], pick[1], false, null, groups), pick[0], pick[1], pick[1]);
+		lasagne.in_warenkorb_clicked(null);
+		waitUntil("added", lasagne::isFinishing);
+		pasta.warenkorbButton_clicked(null);
+		WarenkorbActivity cart = started(WarenkorbActivity.class);
+		assertEquals("the server's answer without a charset is UTF-8", "Sahnesoße", serverCart(cart).getItem(0).getItem(0).getName());
+		shadowOf(cart.getListView()).populateItems();
+		cart.getListView().getChildAt(1).findViewById(R.id.change_btn).performClick();
+		ProduktChangedialogactivity change = started(ProduktChangedialogactivity.class);
+		android.widget.ExpandableListView ingredients = (android.widget.ExpandableListView) change.findViewById(R.id.listView);
+		change.onChildClick(ingredients, ingredients.getExpandableListAdapter().getChildView(0, 0, false, null, ingredients), 0, 0, 0);
+		assertEquals("both cheeses need the cream sauce", "Übernehmen (8,90€)", text(change, R.id.warenkorb_button));
+		assertEquals("Mozzarella | 0,80€", texts(ingredients.getExpandableListAdapter().getChildView(1, 1, false, null, ingredients)));
 	}
 
 	@Test
@@ -235,8 +262,12 @@ public class WarenkorbTest extends AppTest {
 		assertEquals("anna", login.getSharedPreferences("de.evtatra_preferences", 0).getString("username", ""));
 		assertEquals("7", settings(login).getUserID());
 
+		assertTrue(settings(login).getLogged_in());
+
+		comeBack(addresses);
 		comeBack(addresses);
 		ListView list = addresses.getListView();
+		assertEquals("two addresses and one row to enter another", 3, list.getAdapter().getCount());
 		assertEquals("Frau Anna Schmidt | Schnorrstraße 3 | 01069 Dresden", texts(row(list, 0)));
 		assertEquals("Frau Anna Schmidt | Friedrichstraße 100 | 10117 Berlin | Nicht auswählbar für 01069", texts(row(list, 1)));
 		tapRow(list, 1);
@@ -305,7 +336,7 @@ public class WarenkorbTest extends AppTest {
 		LocalTime opening = LocalTime.now().plusMinutes(60);
 		if (opening.getHour() == 0)
 			return; // no opening later today to pre-order for
-		String catalogue = new String(readCatalogue(), java.nio.charset.StandardCharsets.UTF_8)
+		String catalogue = catalogue()
 				.replaceFirst("anfang1=\"0:00\" ende1=\"23:59\"", "anfang1=\"" + opening.getHour() + ":00\" ende1=\"23:59\"");
 		backend.useCatalogue(catalogue);
 		tapRow(shopList(startApp(), "01069").getListView(), 0);
@@ -322,13 +353,5 @@ public class WarenkorbTest extends AppTest {
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		waitUntil("the shop is closed: final at once", () -> latestDialogMessage() != null
 				&& latestDialogMessage().endsWith("Ihre Bestellung wird übermittelt, sobald der Lieferdienst öffnet."));
-	}
-
-	static byte[] readCatalogue() {
-		try (java.io.InputStream in = WarenkorbTest.class.getResourceAsStream("/backend/catalogue.xml")) {
-			return in.readAllBytes();
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

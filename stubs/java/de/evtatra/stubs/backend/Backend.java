@@ -193,13 +193,16 @@ public class Backend {
 		throw new IllegalArgumentException("no shop " + id);
 	}
 
-	/** One value a line; an empty value is a single space, text with markup characters is CDATA. */
+	/** Text with its markup characters escaped, as a server writes them. */
+	static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;");
+	}
+
+	/** One value a line; an empty value is a single space, markup characters are escaped. */
 	static String tag(String name, Object value) {
-		String text = String.valueOf(value);
+		String text = escape(String.valueOf(value));
 		if (text.isEmpty())
 			text = " ";
-		else if (text.contains("<") || text.contains("&"))
-			text = "<![CDATA[" + text + "]]>";
 		return "<" + name + ">" + text + "</" + name + ">\n";
 	}
 
@@ -311,13 +314,13 @@ public class Backend {
 				session.area = area;
 			xml.append("<item plzid=\"" + area.getAttribute("id") + "\" plz=\"" + area.getAttribute("plz") + "\" mbw=\""
 					+ area.getAttribute("mbw") + "\" anfahrt=\"" + area.getAttribute("anfahrt") + "\">"
-					+ area.getAttribute("orte") + "</item>\n");
+					+ escape(area.getAttribute("orte")) + "</item>\n");
 		}
 		xml.append("</liefergebiete>\n<zahlweisen>\n");
 		for (Element pay : children(shop, "zahlweise"))
 			xml.append("<item artnr=\"" + pay.getAttribute("artnr") + "\" mbw=\"" + pay.getAttribute("mbw") + "\" gebuehr=\""
 					+ pay.getAttribute("gebuehr") + "\" gebuehrart=\"" + ("%".equals(pay.getAttribute("gebuehrart")) ? "prozent" : "euro")
-					+ "\">" + pay.getAttribute("name") + "</item>\n");
+					+ "\">" + escape(pay.getAttribute("name")) + "</item>\n");
 		xml.append("</zahlweisen>\n<items>\n");
 		for (Element menu : children(shop, "menu"))
 			for (Element entry : children(menu, "entry")) {
@@ -390,7 +393,7 @@ public class Backend {
 					.append("<zutaten>\n");
 			for (Map.Entry<String, Integer> zutat : line.zutaten.entrySet())
 				xml.append("<zutat id=\"" + zutat.getKey() + "\" anzahl=\"" + zutat.getValue() + "\">"
-						+ zutatName(product, zutat.getKey()) + "</zutat>\n");
+						+ escape(zutatName(product, zutat.getKey())) + "</zutat>\n");
 			xml.append("</zutaten>\n</produkt>\n");
 		}
 		double sum = cartSum(session);
@@ -444,7 +447,7 @@ public class Backend {
 			for (Element priceGroup : children(group, "preisgruppe")) {
 				xml.append("<preisgruppe>\n").append(tag("aufpreis", priceGroup.getAttribute("aufpreis"))).append("<belaege>\n");
 				for (Element zutat : children(priceGroup, "zutat"))
-					xml.append("<item id=\"" + zutat.getAttribute("id") + "\">" + zutat.getAttribute("name") + "</item>\n");
+					xml.append("<item id=\"" + zutat.getAttribute("id") + "\">" + escape(zutat.getAttribute("name")) + "</item>\n");
 				xml.append("</belaege>\n</preisgruppe>\n");
 			}
 			xml.append("</zutatengruppe>\n");
@@ -652,7 +655,7 @@ public class Backend {
 				status = 500;
 				body = "<error>" + e + "</error>";
 			}
-			send(exchange, status, "text/xml; charset=utf-8", body);
+			send(exchange, status, "text/xml", body); // UTF-8, XML's own default: the header names no charset
 		});
 	}
 
