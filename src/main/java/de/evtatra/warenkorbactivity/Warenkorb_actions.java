@@ -18,8 +18,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.xml.sax.InputSource;
@@ -52,7 +50,6 @@ public class Warenkorb_actions {
 		try {
 			// Add your data 
 			
-			HttpParams params = new BasicHttpParams();
 
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
