@@ -134,7 +134,7 @@ public class Bestellung_DetailAnsicht_Activity extends Activity{
     }
     
     /**
-     * Flips forward to the rating form. backBewertenClicked and displayWarenkorb flip back, so the
+     * Flips forward to the rating form. backBewertenClicked and displayBewertung flip back, so the
      * form must be the child right after the detail view.
      */
     public void bewertenClicked(View v){
@@ -177,14 +177,14 @@ public class Bestellung_DetailAnsicht_Activity extends Activity{
 	   		comments=comment.getText().toString();
 	   		// Values are copied into fields first, because the background task reads them off the
 	   		// UI thread instead of from the views.
-	   		startReadWarenkorb();
+	   		startReadBewertung();
 	   	}
     }
 	
 	//*****XML-Funktionen****//
 	
-	//readWarenkorb XML
-		private void readWarenkorb(){
+	//readBewertung XML
+		private void readBewertung(){
 			// Runs on the background thread. It posts the session ID and a rating XML document as
 			// form fields, then parses the reply into bewertenResponseItem. Any exception only
 			// appends to error, which onPostExecute checks.
@@ -223,7 +223,7 @@ public class Bestellung_DetailAnsicht_Activity extends Activity{
 		        String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
 		        Log.d("TEST", xmlString);
 		        
-				ByteArrayInputStream baisStream = new java.io.ByteArrayInputStream(xmlString.getBytes());
+				ByteArrayInputStream baisStream = new ByteArrayInputStream(xmlString.getBytes());
 		        
 		        SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();
 		        SAXParser mySAXParser = mySAXParserFactory.newSAXParser();
@@ -258,7 +258,7 @@ public class Bestellung_DetailAnsicht_Activity extends Activity{
 	 * Submits the rating. The progress dialog is shown before the task and the result is evaluated
 	 * after it, both on the UI thread.
 	 */
-	public class WarenkorbLoadingTask extends AsyncTask<Void, Void, Void> {
+	public class BewertungLoadingTask extends AsyncTask<Void, Void, Void> {
 	    	
 	    	protected void onPostExecute(Void result) {
 		    	   
@@ -275,7 +275,7 @@ public class Bestellung_DetailAnsicht_Activity extends Activity{
 	    			   if(!bewertenResponseItem.getSuccess().equals("-1")){
 	    				   Button bewertenbutton=(Button)findViewById(R.id.bewertenBtn);
 	    				   bewertenbutton.setVisibility(View.GONE);
-	    				   displayWarenkorb();
+	    				   displayBewertung();
 	    			   } else {
 	    				   Toast.makeText(Bestellung_DetailAnsicht_Activity.this, bewertenResponseItem.getReason(), Toast.LENGTH_SHORT).show();
 	    			   }
@@ -284,7 +284,7 @@ public class Bestellung_DetailAnsicht_Activity extends Activity{
 	     }
 	
 	     protected void onPreExecute() {
-	    	 preReadWarenkorb();
+	    	 preReadBewertung();
 	     }
 	
 	 	protected void onProgressUpdate(Void... values) {
@@ -292,20 +292,19 @@ public class Bestellung_DetailAnsicht_Activity extends Activity{
 	    }
 	
 	      protected Void doInBackground(Void... arg0) {
-	    	  readWarenkorb();
+	    	  readBewertung();
 		      return null;	
 	      }
 	}
 	
-	private void startReadWarenkorb() {
+	private void startReadBewertung() {
 		// Reset before each run, because the read methods only append to error. A leftover message
 		// would make the next result look failed.
 		this.error="";
-		WarenkorbLoadingTask warenkorbLoadingTask = new WarenkorbLoadingTask();
-		warenkorbLoadingTask.execute();
+		new BewertungLoadingTask().execute();
 	}
     
-    private void preReadWarenkorb() {
+    private void preReadBewertung() {
 	   	  // Dismisses a dialog left from an earlier run so only one spinner is visible. It cannot
 	   	  // be cancelled, so the user waits for the task to finish.
 	   	  if(dialog != null) {
@@ -318,14 +317,14 @@ public class Bestellung_DetailAnsicht_Activity extends Activity{
 		  dialog.show();
     }
     
-    private void displayWarenkorb(){
+    private void displayBewertung(){
     	vf.showPrevious();
     }
     
     //readBestellung XML
   	private void readBestellung(){
   		// Background step for reordering. It sends the session ID and order ID and stores the shop
-  		// ID the handler parses from the reply. Errors are appended to error, as in readWarenkorb.
+  		// ID the handler parses from the reply. Errors are appended to error, as in readBewertung.
   		HttpClient httpClient = new DefaultHttpClient();
   	    HttpPost postMethod = new HttpPost(getString(R.string.importOrder_URL));
   	   
@@ -340,7 +339,7 @@ public class Bestellung_DetailAnsicht_Activity extends Activity{
   	               
   	        String xmlString = EntityUtils.toString(response.getEntity(), "UTF-8");
   	     
-  			ByteArrayInputStream baisStream = new java.io.ByteArrayInputStream(xmlString.getBytes());
+  			ByteArrayInputStream baisStream = new ByteArrayInputStream(xmlString.getBytes());
   	        
   	        SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();
   	        SAXParser mySAXParser = mySAXParserFactory.newSAXParser();
@@ -400,8 +399,7 @@ public class Bestellung_DetailAnsicht_Activity extends Activity{
   	
   	private void startReadBestellung() {
   		this.error="";
-  		BestellungLoadingTask bestellungLoadingTask = new BestellungLoadingTask();
-  		bestellungLoadingTask.execute();
+  		new BestellungLoadingTask().execute();
   	}
       
     private void preReadBestellung() {
