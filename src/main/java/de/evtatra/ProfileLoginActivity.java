@@ -105,11 +105,11 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
 	
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-        boolean erg=true;
+        boolean handled=true;
 
         if (v.getId()==R.id.username) {
         	if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)){
-        		return erg;
+        		return handled;
         	}
         }
         else if (v.getId()==R.id.password) {
@@ -119,7 +119,7 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
 
         		InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         		in.hideSoftInputFromWindow(pass.getApplicationWindowToken(), 0); //blendet den ime aus nach dem enter
-        		return erg;
+        		return handled;
         	}
         }
         	else {
@@ -348,7 +348,7 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
 	  		
 		    // Create custom Adapter
 
-	  		MyDetailAdapter entries = new MyDetailAdapter(this, R.layout.profil_lieferadressen_row, myProfileFeed.getList());
+	  		MyAdressAdapter entries = new MyAdressAdapter(this, R.layout.profil_lieferadressen_row, myProfileFeed.getList());
 	  		adressList.setAdapter(entries);
 	  		
 	  		MyBestellAdapter bestellEntries = new MyBestellAdapter(this, R.layout.profil_bestellungs_row, myBestellFeed.getList());
@@ -413,9 +413,9 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
   
   
   
-  public class MyDetailAdapter extends ArrayAdapter<ProfileItem> {
+  public class MyAdressAdapter extends ArrayAdapter<ProfileItem> {
 
-	    public MyDetailAdapter(Context context, int textViewResourceId, List<ProfileItem> list) {
+	    public MyAdressAdapter(Context context, int textViewResourceId, List<ProfileItem> list) {
 	      super(context, textViewResourceId, list);
 	    }
 	
@@ -444,15 +444,15 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	  Log.d("test","onListItemClick");
 	  
-	  TextView theInputBox = (TextView)view.findViewById(R.id.hiddenID);
-	  Log.d("test",theInputBox.getText().toString());
+	  TextView hiddenID = (TextView)view.findViewById(R.id.hiddenID);
+	  Log.d("test",hiddenID.getText().toString());
 	  
 	  Intent myIntent = new Intent(this,Bestellung_DetailAnsicht_Activity.class);
 
 	 
 	  for (int i=0; i<myBestellFeed.getList().size(); i++){
-		  Log.d("test", String.valueOf(myBestellFeed.getItem(i).getBestellungs_ID())+" "+theInputBox.getText().toString());
-		  if(String.valueOf(myBestellFeed.getItem(i).getBestellungs_ID()).equals(theInputBox.getText().toString())){
+		  Log.d("test", String.valueOf(myBestellFeed.getItem(i).getBestellungs_ID())+" "+hiddenID.getText().toString());
+		  if(String.valueOf(myBestellFeed.getItem(i).getBestellungs_ID()).equals(hiddenID.getText().toString())){
 			  Log.d("test","argargsergs");
 			  myIntent.putExtra("bestellFeed", myBestellFeed.getItem(i));
 		  }

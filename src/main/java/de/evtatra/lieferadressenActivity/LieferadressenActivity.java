@@ -56,8 +56,8 @@ public class LieferadressenActivity extends ListActivity {
 	private GlobalSettings globalSettings;
 	private ProfileFeed myProfileFeed = null;
 	ProgressDialog dialog;
-	private MyDetailAdapter adapter;
-	private MyLoginAdapter adapter2;
+	private MyAdressAdapter adressAdapter;
+	private MyLoginAdapter loginAdapter;
 	private SharedPreferences prefs;
 	private String user, pass;
 	private ViewFlipper viewflipper;
@@ -90,13 +90,13 @@ public class LieferadressenActivity extends ListActivity {
 			List<NameValuePair> nameValuePairs;
 			if (sid == null) {
 				nameValuePairs = new ArrayList<NameValuePair>(2);
-				nameValuePairs.add(new BasicNameValuePair("username", user.toString()));
-				nameValuePairs.add(new BasicNameValuePair("password", pass.toString()));
+				nameValuePairs.add(new BasicNameValuePair("username", user));
+				nameValuePairs.add(new BasicNameValuePair("password", pass));
 			} else {
 				nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("sid", sid));
-				nameValuePairs.add(new BasicNameValuePair("username", user.toString()));
-				nameValuePairs.add(new BasicNameValuePair("password", pass.toString()));
+				nameValuePairs.add(new BasicNameValuePair("username", user));
+				nameValuePairs.add(new BasicNameValuePair("password", pass));
 			}
 
 			postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -169,9 +169,9 @@ public class LieferadressenActivity extends ListActivity {
 			textview.setText("Adresse eingeben");
 			hiddenID.setText("Adresse eingeben");
 
-			adapter = new MyDetailAdapter(this, R.layout.lieferadressen_footer_row, myProfileFeed.getList());
+			adressAdapter = new MyAdressAdapter(this, R.layout.lieferadressen_footer_row, myProfileFeed.getList());
 
-			setListAdapter(adapter);
+			setListAdapter(adressAdapter);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class LieferadressenActivity extends ListActivity {
 			startActivity(intent);
 		} else if (hiddenId.getText().equals("Adresse eingeben")) {
 			viewflipper.showNext();
-		} else if (disabled.getVisibility() == 8) {
+		} else if (disabled.getVisibility() == View.GONE) {
 			AdressItem adress = new AdressItem();
 			adress.setAnrede(myProfileFeed.getList().get(position).getAnrede());
 			adress.setVorname(myProfileFeed.getList().get(position).getVorname());
@@ -226,10 +226,10 @@ public class LieferadressenActivity extends ListActivity {
 			ArrayList<String> loginArray = new ArrayList<String>();
 			loginArray.add("Login");
 			loginArray.add("Adresse eingeben");
-			Log.d("test", loginArray.get(0).toString());
-			adapter2 = new MyLoginAdapter(this, R.layout.lieferadressen_footer_row, loginArray);
+			Log.d("test", loginArray.get(0));
+			loginAdapter = new MyLoginAdapter(this, R.layout.lieferadressen_footer_row, loginArray);
 
-			this.setListAdapter(adapter2);
+			this.setListAdapter(loginAdapter);
 		}
 	}
 
@@ -342,17 +342,17 @@ public class LieferadressenActivity extends ListActivity {
 			}
 
 			TextView name = (TextView) row.findViewById(R.id.name);
-			name.setText(list.get(position).toString());
+			name.setText(list.get(position));
 			TextView hiddenID = (TextView) row.findViewById(R.id.hiddenID);
-			hiddenID.setText(list.get(position).toString());
+			hiddenID.setText(list.get(position));
 
 			return row;
 		}
 	}
 
-	public class MyDetailAdapter extends ArrayAdapter<ProfileItem> {
+	public class MyAdressAdapter extends ArrayAdapter<ProfileItem> {
 
-		public MyDetailAdapter(Context context, int textViewResourceId, List<ProfileItem> list) {
+		public MyAdressAdapter(Context context, int textViewResourceId, List<ProfileItem> list) {
 			super(context, textViewResourceId, list);
 		}
 
