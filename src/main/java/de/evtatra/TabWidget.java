@@ -286,8 +286,7 @@ public class TabWidget extends TabActivity implements Runnable
 	private VersionChecker.VersionCheckResult doVersionCheck() {
 		// Network access and parsing happen here, off the UI thread. Failures come back as
 		// VersionIsUpToDate.
-		VersionChecker theChecker = new VersionChecker (this);
-		return theChecker.doVersionCheck();
+		return new VersionChecker (this).doVersionCheck();
 	}
 
 }

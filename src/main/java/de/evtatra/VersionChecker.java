@@ -52,16 +52,12 @@ public class VersionChecker
 	 */
 	private String buildVersionCheckXMLRequest ()
 	{
-	    String returnValue = "";
-	    
-		returnValue += "<?xml version=\"1.0\" encoding=\"utf-8\"?> "+
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?> "+
 		               "<version> "+
 		               "<system>Android</system> "+
 		               "<appname>" + _callingActivity.getString(R.string.version_check_app_name_string)
 		               + "</appname> "+
 		               "</version>";
-		
-		return returnValue;		
 	}
 	
 	/**
@@ -69,21 +65,21 @@ public class VersionChecker
 	 * -1. The part after the dot must parse as one int, so "2.7.1" throws NumberFormatException.
 	 */
 	private int getVersionAsInt (String versionString,
-			boolean getMayorNumber)
+			boolean getMajorNumber)
 	{
 		int returnValue = -1;
 		
 		if (versionString.indexOf('.') == -1)
 			return returnValue;
-		String mayorNumberString;
+		String numberString;
 		
-		if (getMayorNumber){
-			mayorNumberString = versionString.substring(0,versionString.indexOf('.'));			
-			returnValue = Integer.valueOf( mayorNumberString );			
+		if (getMajorNumber){
+			numberString = versionString.substring(0,versionString.indexOf('.'));			
+			returnValue = Integer.valueOf( numberString );			
 		}
 		else  {
-			mayorNumberString = versionString.substring(versionString.indexOf('.')+1);
-			returnValue = Integer.valueOf( mayorNumberString );				
+			numberString = versionString.substring(versionString.indexOf('.')+1);
+			returnValue = Integer.valueOf( numberString );				
 		}
 		return returnValue;
 	}
@@ -115,17 +111,17 @@ public class VersionChecker
 		{
 			// All six numbers are compared as ints, so 1.10 counts as newer than 1.9.
 			int ourVersionMinor = getVersionAsInt(ourVersion, false);
-			int ourVersionMayor = getVersionAsInt(ourVersion, true);
+			int ourVersionMajor = getVersionAsInt(ourVersion, true);
 			int serverMinimumVersionMinor = getVersionAsInt(serverMinimumVersionString, false);
-			int serverMinimumVersionMayor = getVersionAsInt(serverMinimumVersionString, true);			
+			int serverMinimumVersionMajor = getVersionAsInt(serverMinimumVersionString, true);			
 			int serverCurrentVersionMinor = getVersionAsInt(serverCurrentVersionString, false);
-			int serverCurrentVersionMayor = getVersionAsInt(serverCurrentVersionString, true);
+			int serverCurrentVersionMajor = getVersionAsInt(serverCurrentVersionString, true);
 			
 			// Vergleiche Major- und Minor-Versionsnummer als int
-			if (serverCurrentVersionMayor > ourVersionMayor)
+			if (serverCurrentVersionMajor > ourVersionMajor)
 				returnValue = VersionCheckResult.VersionIsALittleOld;
 			else						
-			if (serverCurrentVersionMayor == ourVersionMayor)
+			if (serverCurrentVersionMajor == ourVersionMajor)
 			{
 				if (serverCurrentVersionMinor > ourVersionMinor)
 					returnValue = VersionCheckResult.VersionIsALittleOld;
@@ -133,10 +129,10 @@ public class VersionChecker
 			
 			// Runs after the current-version test and overrides it, so TooOld wins. Example: ours
 			// 1.2, current 1.5, minimum 1.3 gives VersionIsTooOldToBeUsed.
-			if (serverMinimumVersionMayor > ourVersionMayor)
+			if (serverMinimumVersionMajor > ourVersionMajor)
 				returnValue = VersionCheckResult.VersionIsTooOldToBeUsed;
 			else						
-			if (serverMinimumVersionMayor == ourVersionMayor)
+			if (serverMinimumVersionMajor == ourVersionMajor)
 			{
 				if (serverMinimumVersionMinor > ourVersionMinor)
 					returnValue = VersionCheckResult.VersionIsTooOldToBeUsed;
