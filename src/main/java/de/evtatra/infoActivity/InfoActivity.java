@@ -33,17 +33,17 @@ public class InfoActivity extends ListActivity {
 
 		// The order of the add calls below sets the order of the rows on screen.
 		myListItems = new Vector<InfoListItem>(0);
-		InfoListItem it = new InfoListItem();
-		it.setImage(R.drawable.icon_impressum);
-		it.setTitle("Impressum");
-		it.setSubtitle("");
-		myListItems.add(it);
+		InfoListItem impressum = new InfoListItem();
+		impressum.setImage(R.drawable.icon_impressum);
+		impressum.setTitle("Impressum");
+		impressum.setSubtitle("");
+		myListItems.add(impressum);
 		
-		InfoListItem nb = new InfoListItem();
-		nb.setImage(R.drawable.info_nutzungsbedingungen);
-		nb.setTitle("Nutzungsbedingungen");
-		nb.setSubtitle("Nutzung, Bestellung, Datenschutz");
-		myListItems.add(nb);
+		InfoListItem nutzungsbedingungen = new InfoListItem();
+		nutzungsbedingungen.setImage(R.drawable.info_nutzungsbedingungen);
+		nutzungsbedingungen.setTitle("Nutzungsbedingungen");
+		nutzungsbedingungen.setSubtitle("Nutzung, Bestellung, Datenschutz");
+		myListItems.add(nutzungsbedingungen);
 		
 		InfoListItem kontakt = new InfoListItem();
 		kontakt.setImage(R.drawable.info_kontakt);
@@ -72,14 +72,14 @@ public class InfoActivity extends ListActivity {
 		else if(textTitle.getText().toString().equals("Nutzungsbedingungen"))
 		{
 			Log.d("test", "Nutzungsbedingungen");
-			Intent impressumIntent = new Intent(this, InfoNutzungsbedingungenActivity.class);
-			startActivity(impressumIntent);
+			Intent nutzungsbedingungenIntent = new Intent(this, InfoNutzungsbedingungenActivity.class);
+			startActivity(nutzungsbedingungenIntent);
 		}
 		else if(textTitle.getText().toString().equals("Kontakt"))
 		{
 			Log.d("test", "Kontakt");
-			Intent impressumIntent = new Intent(this, InfoKontaktActivity.class);
-			startActivity(impressumIntent);
+			Intent kontaktIntent = new Intent(this, InfoKontaktActivity.class);
+			startActivity(kontaktIntent);
 		}
 	}
 	

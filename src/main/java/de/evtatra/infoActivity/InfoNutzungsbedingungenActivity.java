@@ -34,13 +34,13 @@ public class InfoNutzungsbedingungenActivity extends Activity {
 		setContentView(R.layout.info_impressum);
 		getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 		
-		WebView WebViewText = (WebView) findViewById(R.id.info_text); 
-		WebViewText.getSettings().setJavaScriptEnabled(true);
-		WebViewText.getSettings().setSupportZoom(true);
-		WebViewText.getSettings().setBuiltInZoomControls(true);
-		WebViewText.loadUrl(getString(R.string.nutzungsbedingungen_URL));
+		WebView webView = (WebView) findViewById(R.id.info_text); 
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setSupportZoom(true);
+		webView.getSettings().setBuiltInZoomControls(true);
+		webView.loadUrl(getString(R.string.nutzungsbedingungen_URL));
 		final Activity activity = this;
-		WebViewText.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 		   public void onProgressChanged(WebView view, int progress) {
 		     activity.setTitle("Loading...");
 		     // Scales 0..100 to the window's 0..10000 range.
