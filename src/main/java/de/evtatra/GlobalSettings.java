@@ -93,8 +93,7 @@ public class GlobalSettings extends Application {
 	 * Passing null is accepted.
 	 */
 	public void setZahlweisen_Array(List<DetailShopZahlweisenItem> array){
-		zahlweisen_array = new Vector<DetailShopZahlweisenItem>(0);
-			zahlweisen_array = array;
+		zahlweisen_array = array;
 	}
 	public List<DetailShopZahlweisenItem> getZahlweisen_Array(){
 		return zahlweisen_array;
@@ -111,7 +110,6 @@ public class GlobalSettings extends Application {
 	 * Keeps the caller's list itself rather than a copy, so later changes by the caller show here.
 	 */
 	public void setCardID_Array(ArrayList<Integer> array){
-		this.warenkorb_cardID_array = new ArrayList<Integer>();
 		warenkorb_cardID_array = array;
 	}
 	public ArrayList<Integer> getCardID_Array(){

@@ -546,12 +546,11 @@ public class HomeActivity extends Activity implements View.OnClickListener
 
                     // nextText leaves the parser on the item's END_TAG; next() below steps past
                     // it.
-                    String item = xpp.nextText().toString();
-                    String prefix = plz;
+                    String item = xpp.nextText();
                     // Prefix match, e.g. typed "12" keeps "12345" but not "21345". An item shorter
                     // than the typed text makes substring throw, which ends the read with the
                     // matches found so far.
-                    if (item.substring(0, prefix.length()).equals(prefix))
+                    if (item.substring(0, plz.length()).equals(plz))
                     {
                         items.add(item);
                         count++;

@@ -115,9 +115,7 @@ public class ProfileHandler extends DefaultHandler {
 			item = new ProfileItem();
 			// Both attributes must be present and numeric. Otherwise parseInt throws
 			// NumberFormatException and the whole parse stops.
-			String attrValue=attributes.getValue("standard");
-			int value=Integer.parseInt(attrValue);
-			item.setStandard(value);
+			item.setStandard(Integer.parseInt(attributes.getValue("standard")));
 			item.setAdressID(Integer.parseInt(attributes.getValue("id")));
 			this.currentState = state_unknown;
 		} else if(localName.equalsIgnoreCase("userid")){

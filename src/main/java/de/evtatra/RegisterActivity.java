@@ -189,20 +189,20 @@ public class RegisterActivity extends Activity implements View.OnKeyListener,Com
                  InputSource is = new InputSource(new StringReader(responseBody));
                  Document doc = db.parse(is);
                  // The document's first child is taken as the root element of the reply.
-                 Node shopping = doc.getFirstChild();
+                 Node root = doc.getFirstChild();
 
                  String message = "";
                  String success = "";
 
-                 Log.d("registerxml", "Child :" + shopping.getChildNodes().getLength());
+                 Log.d("registerxml", "Child :" + root.getChildNodes().getLength());
 
                  // Only direct children of the root are scanned. A repeated tag overwrites the
                  // earlier one, and a missing tag leaves its value empty.
-                 for(int i = 0; i < shopping.getChildNodes().getLength(); i++) {
-                    if(shopping.getChildNodes().item(i).getNodeName().equals("message"))
-                       message = shopping.getChildNodes().item(i).getTextContent();
-                    if(shopping.getChildNodes().item(i).getNodeName().equals("success"))
-                       success = shopping.getChildNodes().item(i).getTextContent();
+                 for(int i = 0; i < root.getChildNodes().getLength(); i++) {
+                    if(root.getChildNodes().item(i).getNodeName().equals("message"))
+                       message = root.getChildNodes().item(i).getTextContent();
+                    if(root.getChildNodes().item(i).getNodeName().equals("success"))
+                       success = root.getChildNodes().item(i).getTextContent();
                  }
 
                  // Only a success value of exactly "0" counts as failure. Any other value,
