@@ -9,7 +9,7 @@ import de.evtatra.GlobalSettings;
 import de.evtatra.R;
 
 /**
- * In der AnmerkungenActivity kann der Nutzer eigene Anmerkungen zum Rezept eintragen.
+ * In der AnmerkungenActivity kann der Nutzer eigene Anmerkungen zur Bestellung eintragen.
  * Folgende Optionen sind verfügbar:
  * - Zurück
  * - Anmerkungen übernehmen
