@@ -60,7 +60,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Lists delivery services for a postal code. Two adapters alternate on the list: adapter holds
- * shops from the server feed, and adapter2 holds postal code suggestions from the XML resources,
+ * shops from the server feed, and plzAdapter holds postal code suggestions from the XML resources,
  * filled into items.
  */
 public class LieferdienstListActivity extends ListActivity implements View.OnClickListener {
@@ -71,10 +71,10 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 	private String plz;
 	private GlobalSettings globalSettings;
 	private AsyncTask<Void, Void, Void> task;
-	private AsyncTask<Void, Void, Void> task2;
+	private AsyncTask<Void, Void, Void> plzTask;
 	ProgressDialog dialog, gpsdialog;
 	private ArrayList<String> items = new ArrayList<String>();
-	private PLZ_ListBaseAdapter adapter2;
+	private PLZ_ListBaseAdapter plzAdapter;
 	private EditText autoCompleteTextView;
 	private Button abbrechen_btn;
 	private Boolean listClicked = false;
@@ -188,7 +188,7 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 		Log.d("test", "startReadLieferdienste");
 		// Reset before every load, because readLieferdienste only appends to it.
 		error = "";
-		task = (new LieferdiensteLoadingTask());
+		task = new LieferdiensteLoadingTask();
 		task.execute();
 }
 
@@ -207,7 +207,7 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 		// this line throws.
 		plz = extras.getString("plz");
 
-		adapter2 = new PLZ_ListBaseAdapter(this, items);
+		plzAdapter = new PLZ_ListBaseAdapter(this, items);
 
 		autoCompleteTextView = (EditText) findViewById(R.id.complete_plz);
 		// Set before the text watcher is added below, so the code from the intent does not start a
@@ -234,7 +234,7 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 				autoCompleteTextView.setText("");
 				autoCompleteTextView.setCursorVisible(true);
 				abbrechen_btn.setVisibility(View.VISIBLE);
-				setListAdapter(adapter2);
+				setListAdapter(plzAdapter);
 			}
 		});
 
@@ -442,11 +442,10 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 
 				if (!ende1[0].equals("")){
 
-					hour_ende1 = (int) Integer.parseInt(ende1[0]);
-					minute_ende1 = (int) Integer.parseInt(ende1[1]);
+					hour_ende1 = Integer.parseInt(ende1[0]);
+					minute_ende1 = Integer.parseInt(ende1[1]);
 
-					Date dt_close1 = new Date();
-					dt_close1 = new Date(dt_now.getYear(), dt_now.getMonth(), dt_now.getDay(), hour_ende1,minute_ende1);
+					Date dt_close1 = new Date(dt_now.getYear(), dt_now.getMonth(), dt_now.getDay(), hour_ende1,minute_ende1);
 					closeTime = dt_close1.getTime();
 				}
 
@@ -459,8 +458,8 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 					String[] ende2 = myLieferdienstFeed.getItem(position).getZeitEnde2().trim().split(":");
 					int hour_ende2, minute_ende2;
 
-					hour_ende2 = (int) Integer.parseInt(ende2[0]);
-					minute_ende2 = (int) Integer.parseInt(ende2[1]);
+					hour_ende2 = Integer.parseInt(ende2[0]);
+					minute_ende2 = Integer.parseInt(ende2[1]);
 
 					dt_close2 = new Date(dt_now.getYear(), dt_now.getMonth(), dt_now.getDay(), hour_ende2, minute_ende2);
 					closeTime = dt_close2.getTime();
@@ -477,11 +476,10 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 
 					int hour_start1, minute_start1;
 
-					hour_start1 = (int) Integer.parseInt(start1[0]);
-					minute_start1 = (int) Integer.parseInt(start1[1]);
+					hour_start1 = Integer.parseInt(start1[0]);
+					minute_start1 = Integer.parseInt(start1[1]);
 
-					Date dt_start1 = new Date();
-					dt_start1 = new Date(dt_now.getYear(), dt_now.getMonth(), dt_now.getDay(), hour_start1, minute_start1);
+					Date dt_start1 = new Date(dt_now.getYear(), dt_now.getMonth(), dt_now.getDay(), hour_start1, minute_start1);
 					start_time1 = dt_start1.getTime();
 					if (nowTime < start_time1)
 						start_today = true;
@@ -495,8 +493,8 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 
 					int hour_start2, minute_start2;
 
-					hour_start2 = (int) Integer.parseInt(start2[0]);
-					minute_start2 = (int) Integer.parseInt(start2[1]);
+					hour_start2 = Integer.parseInt(start2[0]);
+					minute_start2 = Integer.parseInt(start2[1]);
 
 					dt_start2 = new Date(dt_now.getYear(), dt_now.getMonth(), dt_now.getDay(), hour_start2, minute_start2);
 					start_time2 = dt_start2.getTime();
@@ -717,7 +715,7 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 				autoCompleteTextView.setCursorVisible(true);
 				abbrechen_btn.setVisibility(View.VISIBLE);
 				abbrechen_btn.requestFocus();
-				setListAdapter(adapter2);
+				setListAdapter(plzAdapter);
 				gpsdialog.dismiss();
 			}
 
@@ -796,7 +794,7 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 					String name = xpp.getName();
 					if (name.equals("item")) {
 
-						String item = xpp.nextText().toString();
+						String item = xpp.nextText();
 						if (item.substring(0, plz.length()).equals(plz)) {
 
 							items.add(item);
@@ -818,8 +816,8 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 	private void startReadXML() {
 		Log.d("test", "startReadXML");
 
-		task2 = (new PLZLoadingTask());
-		task2.execute();
+		plzTask = new PLZLoadingTask();
+		plzTask.execute();
 	}
 
 	/**
@@ -850,7 +848,7 @@ public class LieferdienstListActivity extends ListActivity implements View.OnCli
 			Log.d("test", "onPostExecute");
 			
 			read();
-			adapter2.notifyDataSetChanged();
+			plzAdapter.notifyDataSetChanged();
 			dialog.dismiss();
 		}
 
