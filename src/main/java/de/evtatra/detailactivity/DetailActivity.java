@@ -92,9 +92,9 @@ public class DetailActivity extends ListActivity implements DialogInterface.OnCl
      */
     private void readDetails() {
         // The starting intent must carry the extras "shopid", "sessionid" and "plz".
-        shopid = (getIntent().getExtras().getString("shopid")); //ShopID auslesen
-        sid = (getIntent().getExtras().getString("sessionid")); //SessionID auslesen
-        plz = (getIntent().getExtras().getString("plz")); //PLZ auslesen
+        shopid = getIntent().getExtras().getString("shopid"); //ShopID auslesen
+        sid = getIntent().getExtras().getString("sessionid"); //SessionID auslesen
+        plz = getIntent().getExtras().getString("plz"); //PLZ auslesen
         Log.d("test", "shopid ist " + shopid);
         Log.d("test", "PLZ ist " + plz);
         HttpClient httpClient = new DefaultHttpClient();
@@ -188,15 +188,15 @@ public class DetailActivity extends ListActivity implements DialogInterface.OnCl
 
         // Any dialog that is still open is dismissed before the field is replaced, so it is not
         // left on screen.
-        if ((dialog) != null) {
-            (dialog).dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
 
         dialog = new ProgressDialog(this); //erstelle Dialog-Objekt
-        (dialog).setMessage(getResources().getString(R.string.progress_loading)); //setze Nachricht der Dialog-Box
-        (dialog).setIndeterminate(true); //setze Indefinite auf true (Warteanimation)
-        (dialog).setCancelable(false); //setze Cancelable auf false (nicht nachträglich wegklickbar)
-        (dialog).show(); //zeige Dialogbox
+        dialog.setMessage(getResources().getString(R.string.progress_loading)); //setze Nachricht der Dialog-Box
+        dialog.setIndeterminate(true); //setze Indefinite auf true (Warteanimation)
+        dialog.setCancelable(false); //setze Cancelable auf false (nicht nachträglich wegklickbar)
+        dialog.show(); //zeige Dialogbox
     }
 
     /*displayDetails schreibt die Shop-Daten in das Globalsettings-Objekt und sorgt dafür dass der Bildschirm ein wenig aktualisiert wird */
@@ -613,7 +613,7 @@ public class DetailActivity extends ListActivity implements DialogInterface.OnCl
             builder.setMessage("Wollen Sie den Shop wirklich verlassen? Ihr Warenkorb wird dadurch zurückgesetzt.");
             builder.setCancelable(false);
             // The positive button uses this activity's onClick, which starts
-            // WarengruppeLoadingTask.
+            // WarenkorbLeerenLoadingTask.
             builder.setPositiveButton("Ja, verlassen", this);
             builder.setNegativeButton("Nein", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -675,7 +675,7 @@ public class DetailActivity extends ListActivity implements DialogInterface.OnCl
      * This listener is used only by the positive button of the leave dialog.
      */
     public void onClick(DialogInterface dialog, int id) {
-        new WarengruppeLoadingTask().execute();
+        new WarenkorbLeerenLoadingTask().execute();
     }
 
     /** Wechselt mit Flip-Animation zur Info-Seite **/
@@ -735,7 +735,7 @@ public class DetailActivity extends ListActivity implements DialogInterface.OnCl
 
         TextView preisTextView = (TextView) findViewById(R.id.warenkorbPreise);
         Double preis = globalSettings.getArtikelPreis();
-        Log.d("teatafhsfgsdrgsgr", String.valueOf(globalSettings.getArtikelPreis()));
+        Log.d("test", String.valueOf(globalSettings.getArtikelPreis()));
         preisTextView.setText(globalSettings.getArtikelAnzahl() + " Artikel " + f.format(preis) + "€");
 
 
@@ -760,14 +760,14 @@ public class DetailActivity extends ListActivity implements DialogInterface.OnCl
 
     /** Klassen für Threads **/
     /*Task der den Warenkorb leert, die Shopdaten löscht und ggf. ladebalken anzeigt */
-    public class WarengruppeLoadingTask extends AsyncTask<Void, Void, Void> {
+    public class WarenkorbLeerenLoadingTask extends AsyncTask<Void, Void, Void> {
 
         protected void onPreExecute() {
             dialog = new ProgressDialog(DetailActivity.this);
-            (dialog).setMessage(getResources().getString(R.string.progress_loading));
-            (dialog).setIndeterminate(true);
-            (dialog).setCancelable(false);
-            (dialog).show();
+            dialog.setMessage(getResources().getString(R.string.progress_loading));
+            dialog.setIndeterminate(true);
+            dialog.setCancelable(false);
+            dialog.show();
         }
 
 
@@ -804,7 +804,7 @@ public class DetailActivity extends ListActivity implements DialogInterface.OnCl
          * activity.
          */
         protected void onPostExecute(Void result) {
-            (dialog).dismiss();
+            dialog.dismiss();
 
             finish(); //beende Activity
 
@@ -835,12 +835,12 @@ public class DetailActivity extends ListActivity implements DialogInterface.OnCl
          */
         protected void onPostExecute(Void result) { //wenn ein Fehler beim Lesen aufgetreten ist, Activity beenden
             if (error.length() != 0) {
-                (dialog).dismiss();
+                dialog.dismiss();
                 Toast.makeText(DetailActivity.this, "Es ist leider ein Fehler aufgetreten bitte versuchen Sie es noch einmal!", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
                 displayDetails(); //rufe displayDetails auf
-                (dialog).dismiss();
+                dialog.dismiss();
             }
         }
     }

@@ -58,10 +58,8 @@ public class DetailSubmenuActivity extends ListActivity {
 		@SuppressWarnings("unchecked")
 		List<DetailItem> submenuItemsListFeed = (List<DetailItem>) getIntent().getExtras().getSerializable("submenuItemsList");
 		submenuItemsList = submenuItemsListFeed;
-		DetailLayoutConfig configfeed = (DetailLayoutConfig) getIntent().getExtras().getSerializable("LayoutConfigList");
-		configlist = configfeed;
-		DetailShopinfo shopInfoFeed = (DetailShopinfo) getIntent().getExtras().getSerializable("shopInfoList");
-		shopInfoList = shopInfoFeed;
+		configlist = (DetailLayoutConfig) getIntent().getExtras().getSerializable("LayoutConfigList");
+		shopInfoList = (DetailShopinfo) getIntent().getExtras().getSerializable("shopInfoList");
 	}
 	
 	private void startReadWarengruppen() {
@@ -256,11 +254,11 @@ public class DetailSubmenuActivity extends ListActivity {
 	 * Does blocking network I/O, so it must be called off the UI thread. Returns null if an
 	 * IOException occurs or the stream cannot be decoded.
 	 */
-	public static Bitmap downloadImage(String URL) {        
+	public static Bitmap downloadImage(String url) {        
 		Bitmap bm = null;
 	    try {
-	    	Log.i("Hub", "URL=" + URL);
-	    	URL aURL = new URL(URL);
+	    	Log.i("Hub", "URL=" + url);
+	    	URL aURL = new URL(url);
 	        URLConnection conn = aURL.openConnection();
 	        conn.connect();
 	        InputStream is = conn.getInputStream();
