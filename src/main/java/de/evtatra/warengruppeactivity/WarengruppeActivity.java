@@ -40,7 +40,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -69,7 +68,7 @@ public class WarengruppeActivity extends ListActivity implements DialogInterface
 	private String shopid;
 	private String sid;
 	private int[] menueid;
-	private int clickeItemPosition;
+	private int clickedItemPosition;
 	private GlobalSettings globalSettings;
 	private WarengruppeFeed myWarengruppeFeed = null;
 	private WarengruppeProduktvariantenFeed myWarengruppeProduktFeed = null;
@@ -86,10 +85,8 @@ public class WarengruppeActivity extends ListActivity implements DialogInterface
 		shopid = getIntent().getExtras().getString("shopid");
 		sid = getIntent().getExtras().getString("sessionid");
 		menueid = getIntent().getExtras().getIntArray("menueid");
-		DetailLayoutConfig configfeed = (DetailLayoutConfig) getIntent().getExtras().getSerializable("LayoutConfigList");
-		configlist = configfeed;
-		DetailShopinfo shopInfoFeed = (DetailShopinfo) getIntent().getExtras().getSerializable("shopInfoList");
-		shopInfoList = shopInfoFeed;
+		configlist = (DetailLayoutConfig) getIntent().getExtras().getSerializable("LayoutConfigList");
+		shopInfoList = (DetailShopinfo) getIntent().getExtras().getSerializable("shopInfoList");
 		
 		HttpClient httpClient = new DefaultHttpClient();
     	HttpPost postMethod = new HttpPost(getString(R.string.getProducts_URL));
@@ -174,7 +171,7 @@ public class WarengruppeActivity extends ListActivity implements DialogInterface
     		// "#FFFFFF" gives 16777215 - 16777216 = -1 = 0xFFFFFFFF (opaque white), and "#000000"
     		// gives 0xFF000000 (opaque black). An empty string or non-hex text throws
     		// NumberFormatException.
-    		Integer bgColor = Integer.parseInt((myWarengruppeFeed.getColor_bgcolor()).substring(1),16)-16777216;
+    		Integer bgColor = Integer.parseInt(myWarengruppeFeed.getColor_bgcolor().substring(1),16)-16777216;
 			
 			ImageLoader imageLoader=new ImageLoader(getApplicationContext());
 	    	ImageView logoImage = (ImageView) findViewById(R.id.logo_image);
@@ -202,7 +199,7 @@ public class WarengruppeActivity extends ListActivity implements DialogInterface
 	        RelativeLayout layout_flip=(RelativeLayout)findViewById(R.id.flippedInfoSite);
 	        layout_flip.setBackgroundColor(bgColor);
 	        
-	        Integer textColor = Integer.parseInt((configlist.getColor_text()).substring(1),16)-16777216;
+	        Integer textColor = Integer.parseInt(configlist.getColor_text().substring(1),16)-16777216;
 	        TextView headerText = (TextView) findViewById(R.id.flip_headerText);
 	        headerText.setTextColor(textColor);
 	        
@@ -304,7 +301,7 @@ public class WarengruppeActivity extends ListActivity implements DialogInterface
 	        // success, the views are filled before the dialog is dismissed.
 	        if(error.length() != 0){
 	    		dialog.dismiss();
-				Toast.makeText(WarengruppeActivity.this, "Es ist leider ein Fehler aufgetreten bitte versuchen Sie es noch einmal!", 0).show();
+				Toast.makeText(WarengruppeActivity.this, "Es ist leider ein Fehler aufgetreten bitte versuchen Sie es noch einmal!", Toast.LENGTH_SHORT).show();
 				finish();
 	    	}
 	        else{
@@ -382,9 +379,9 @@ public class WarengruppeActivity extends ListActivity implements DialogInterface
 		}else if(myWarengruppeFeed.getList().get(position-1).getDialog() == false && gefiltertePreisListe.size()==1){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(myWarengruppeFeed.getList().get(position-1).getName()+" in den Warenkorb legen?").setCancelable(false);
-			// clickeItemPosition must be stored before the dialog is shown, because onClick reads
+			// clickedItemPosition must be stored before the dialog is shown, because onClick reads
 			// it when "Ja" is pressed.
-			clickeItemPosition = position;
+			clickedItemPosition = position;
 			builder.setPositiveButton("Ja", WarengruppeActivity.this);
 			builder.setNegativeButton("Nein", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
@@ -400,7 +397,7 @@ public class WarengruppeActivity extends ListActivity implements DialogInterface
 			intent.putExtras(bundle);
 			intent.putExtra("produkteVarianten", myWarengruppeProduktFeed);
 			intent.putExtra("LayoutConfigList", configlist);
-			intent.putExtra("produktFeed", (Serializable) myWarengruppeFeed.getList().get(position-1));
+			intent.putExtra("produktFeed", myWarengruppeFeed.getList().get(position-1));
 			startActivity(intent);
 		}
 	}
@@ -414,11 +411,11 @@ public class WarengruppeActivity extends ListActivity implements DialogInterface
 							+"<produkt>"
 							+" <id_cart></id_cart>"
 							+" <produkt_id>";
-		produktXML += myWarengruppeFeed.getList().get(clickeItemPosition-1).getId();
+		produktXML += myWarengruppeFeed.getList().get(clickedItemPosition-1).getId();
 		produktXML += "</produkt_id>"
 								+" <menge>1</menge>"
 								+"<size>";
-		List<WarengruppeItemPreisItem> preisList = myWarengruppeFeed.getList().get(clickeItemPosition-1).getList();
+		List<WarengruppeItemPreisItem> preisList = myWarengruppeFeed.getList().get(clickedItemPosition-1).getList();
 		List<WarengruppeItemPreisItem> gefiltertePreisListe = new Vector<WarengruppeItemPreisItem>(0);		//Create a Filtered list so that only active elements are displayed
 		for(int i=0;i<preisList.size();i++){		//Filter active Elements and write them in the new vector
 			if(preisList.get(i).getAktiv() == true){
@@ -559,7 +556,7 @@ public class WarengruppeActivity extends ListActivity implements DialogInterface
 		        row = inflater.inflate(R.layout.warengruppe_row, parent, false);
 		    }
 		    
-		    Integer textColor = Integer.parseInt((myWarengruppeFeed.getColor_text()).substring(1),16)-16777216;
+		    Integer textColor = Integer.parseInt(myWarengruppeFeed.getColor_text().substring(1),16)-16777216;
 		    TextView warengruppenName = (TextView)row.findViewById(R.id.itemname);
 		    TextView warengruppenSubtitle = (TextView)row.findViewById(R.id.itemsubtitle);
 		    warengruppenName.setTextColor(textColor);
@@ -639,10 +636,10 @@ public class WarengruppeActivity extends ListActivity implements DialogInterface
 			    // Rows that are not selected alternate between the feed's even and odd colours by
 			    // adapter position.
 			    if (position%2==0){
-	    			Integer color = Integer.parseInt((myWarengruppeFeed.getColor_row_even()).substring(1),16)-16777216;
+	    			Integer color = Integer.parseInt(myWarengruppeFeed.getColor_row_even().substring(1),16)-16777216;
 	    			row.setBackgroundColor(color);
 				}else{
-					Integer color = Integer.parseInt((myWarengruppeFeed.getColor_row_odd()).substring(1),16)-16777216;
+					Integer color = Integer.parseInt(myWarengruppeFeed.getColor_row_odd().substring(1),16)-16777216;
 	    			row.setBackgroundColor(color);
 				}
 			}
