@@ -95,8 +95,8 @@ public class ExpandableList_produktSize_Adapter extends BaseExpandableListAdapte
 		ExpandableList_produktSize_Item item = (ExpandableList_produktSize_Item) getChild(groupPosition, childPosition);
 
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.dialog_row, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.dialog_row, null);
 		}
 
 		TextView tv = (TextView) convertView.findViewById(R.id.itemname);
@@ -142,15 +142,15 @@ public class ExpandableList_produktSize_Adapter extends BaseExpandableListAdapte
 		return children.get(groupPosition).size();
 	}
 
-	public Object getGroup(int groupPosition) {
+	public String getGroup(int groupPosition) {
 		return groups.get(groupPosition);
 	}
 
-	public Object getGroupSubtitle(int groupPosition) {
+	public String getGroupSubtitle(int groupPosition) {
 		return groupsSubtitle.get(groupPosition);
 	}
 	
-	public Object getGroupRequires(int groupPosition) {
+	public String getGroupRequires(int groupPosition) {
 		return groupsRequires.get(groupPosition);
 	}
 	
@@ -158,7 +158,7 @@ public class ExpandableList_produktSize_Adapter extends BaseExpandableListAdapte
 		return groupsForFree.get(groupPosition);
 	}
 	
-	public Object getGroupMinArticles(int groupPosition) {
+	public Integer getGroupMinArticles(int groupPosition) {
 		return groupsMinArticles.get(groupPosition);
 	}
 	
@@ -175,14 +175,14 @@ public class ExpandableList_produktSize_Adapter extends BaseExpandableListAdapte
 	 * a recycled view keeps no old text.
 	 */
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		String group = (String) getGroup(groupPosition);
-		String groupSB = (String) getGroupSubtitle(groupPosition);
+		String group = getGroup(groupPosition);
+		String groupSB = getGroupSubtitle(groupPosition);
 		Integer groupFf = getGroupForFree(groupPosition);
-		Integer groupMA = (Integer) getGroupMinArticles(groupPosition);
-		String groupR = (String) getGroupRequires(groupPosition);
+		Integer groupMA = getGroupMinArticles(groupPosition);
+		String groupR = getGroupRequires(groupPosition);
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.dialog_group, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.dialog_group, null);
 		}
 		TextView tv = (TextView) convertView.findViewById(R.id.tvGroup);
 		TextView tvSb = (TextView) convertView.findViewById(R.id.tvGroupSubtitle);

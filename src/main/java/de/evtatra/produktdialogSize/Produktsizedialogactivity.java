@@ -60,8 +60,8 @@ public class Produktsizedialogactivity extends Activity implements
 
 	private ZutatenFeed myProduktDialogFeed;
 
-	private ExpandableList_produktSize_Adapter adapter;
-	private ExpandableList_produktSize_Adapter adapter2;
+	private ExpandableList_produktSize_Adapter sizeAdapter;
+	private ExpandableList_produktSize_Adapter zutatenAdapter;
 	private WarengruppeProduktvariantenFeed produktVariantenFeed;
 	/**
 	 * True once a size is chosen, so onChildClick then treats clicks as ingredient picks.
@@ -104,15 +104,13 @@ public class Produktsizedialogactivity extends Activity implements
 		sid = getIntent().getExtras().getString("sessionid");
 		shopid = getIntent().getExtras().getString("shopid");
 
-		WarengruppeProduktvariantenFeed produktvariantenfeed = (WarengruppeProduktvariantenFeed) getIntent()
+		this.produktVariantenFeed = (WarengruppeProduktvariantenFeed) getIntent()
 				.getExtras().getSerializable("produkteVarianten");
-		this.produktVariantenFeed = produktvariantenfeed;
 
-		WarengruppeItem list = (WarengruppeItem) getIntent().getExtras()
+		this.produktfeed = (WarengruppeItem) getIntent().getExtras()
 				.getSerializable("produktFeed");
-		this.produktfeed = list;
 
-		TextView headerTV = ((TextView) findViewById(R.id.headerTitle));
+		TextView headerTV = (TextView) findViewById(R.id.headerTitle);
 		headerTV.setText(produktfeed.getName());
 
 		this.listView = (ExpandableListView) findViewById(R.id.listView);
@@ -130,14 +128,14 @@ public class Produktsizedialogactivity extends Activity implements
 		// Wenn der Dialog GUI dahin gehend bearbeit werden soll, das die
 		// Produktauswahl direkt geschehen soll (Größenauswahl) und vorhanden
 		// sind, soll der 1. Zweig ausgefuehrt werden
-		if (list.getDialog() && list.getList().size() == 1 && !callDialog) {
+		if (produktfeed.getDialog() && produktfeed.getList().size() == 1 && !callDialog) {
 			Log.d("TEST", "Dialog:true, 1 preis, callDialog:false");
 			callDialog = true;
 			firstArticleClicked = true;
 			// The one price is the size, as in the product list: an entry without a variant is size 1.
-			size = list.getList().get(0).getID() != -1 ? list.getList().get(0).getID() : 1;
+			size = produktfeed.getList().get(0).getID() != -1 ? produktfeed.getList().get(0).getID() : 1;
 			hiddenID = String.valueOf(size);
-			sizePrice = list.getList().get(0).getPreis();
+			sizePrice = produktfeed.getList().get(0).getPreis();
 			produktSumme = sizePrice;
 			Button warenkorb_btn = (Button) findViewById(R.id.warenkorb_button);
 			warenkorb_btn.setText("In den Warenkorb ("
@@ -147,11 +145,11 @@ public class Produktsizedialogactivity extends Activity implements
 		// Dies ist die normale Größenauswahl
 		else {
 			Log.d("TEST", "else zweig");
-			adapter = new ExpandableList_produktSize_Adapter(this,
+			sizeAdapter = new ExpandableList_produktSize_Adapter(this,
 					new ArrayList<String>(), new ArrayList<String>(),
 					new ArrayList<Integer>(), new ArrayList<Integer>(),
 					new ArrayList<String>(), new ArrayList<ArrayList<ExpandableList_produktSize_Item>>());
-			listView.setAdapter(adapter);
+			listView.setAdapter(sizeAdapter);
 
 			// Only variants that have a price entry with the same ID are listed, in the order of
 			// the variant feed. All of them share one group, which is expanded below.
@@ -171,7 +169,7 @@ public class Produktsizedialogactivity extends Activity implements
 								id, name, subtitle, price);
 						item
 								.setGroup("Bitte eine Variante auswählen!");
-						adapter.addItem(item);
+						sizeAdapter.addItem(item);
 					}
 				}
 			}
@@ -215,8 +213,8 @@ public class Produktsizedialogactivity extends Activity implements
 				item.setTitle(itemname.getText().toString());
 				sizegroupList.get(0).add(item);
 
-				adapter.setCheckBox_Array(sizegroupList);
-				adapter.notifyDataSetChanged();
+				sizeAdapter.setCheckBox_Array(sizegroupList);
+				sizeAdapter.notifyDataSetChanged();
 
 				// Aendern button sichtbar machen
 				Button aendern_btn = (Button) findViewById(R.id.aendern_btn);
@@ -516,8 +514,8 @@ public class Produktsizedialogactivity extends Activity implements
 					}
 				}
 
-				adapter2.setCheckBox_Array(groupList);
-				adapter2.notifyDataSetChanged();
+				zutatenAdapter.setCheckBox_Array(groupList);
+				zutatenAdapter.notifyDataSetChanged();
 
 				// Preis neu ausrechnen
 				produktSumme = sizePrice;
@@ -594,7 +592,7 @@ public class Produktsizedialogactivity extends Activity implements
 		try {
 			Log.d("vor", shopid);
 			Log.d("vor", String.valueOf(produktfeed.getId()));
-			Log.d("vor", String.valueOf(hiddenID));
+			Log.d("vor", hiddenID);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
@@ -606,7 +604,7 @@ public class Produktsizedialogactivity extends Activity implements
 			Log.d("vor", "summe ->" + String.valueOf(produktSumme));
 
 			nameValuePairs
-					.add(new BasicNameValuePair("size", String.valueOf(hiddenID)));
+					.add(new BasicNameValuePair("size", hiddenID));
 
 			postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpClient.execute(postMethod);
@@ -724,11 +722,11 @@ public class Produktsizedialogactivity extends Activity implements
 				groupList.add(zutatenList);
 			}
 
-			adapter2 = new ExpandableList_produktSize_Adapter(this,
+			zutatenAdapter = new ExpandableList_produktSize_Adapter(this,
 					new ArrayList<String>(), new ArrayList<String>(),
 					new ArrayList<Integer>(), new ArrayList<Integer>(),
 					new ArrayList<String>(), new ArrayList<ArrayList<ExpandableList_produktSize_Item>>());
-			listView.setAdapter(adapter2);
+			listView.setAdapter(zutatenAdapter);
 
 			for (int i = 0; i < myProduktDialogFeed.getList().size(); i++) {
 				
@@ -794,7 +792,7 @@ public class Produktsizedialogactivity extends Activity implements
 						}
 						item.setGroupsForFree(groupsForFree);
 						item.setGroupsMinArticles(groupMinArticles);
-						adapter2.addItem(item);
+						zutatenAdapter.addItem(item);
 					}
 				}
 			}
@@ -944,7 +942,7 @@ public class Produktsizedialogactivity extends Activity implements
 			groupList.get(j).clear();
 		}
 		callDialog = false;
-		listView.setAdapter(adapter);
+		listView.setAdapter(sizeAdapter);
 		listView.expandGroup(0);
 	}
 }
