@@ -55,8 +55,8 @@ public class ProduktChangedialogactivity extends Activity implements
 
 	private boolean callDialog = false;
 	private ExpandableListView listView;
-	private ExpandableList_produktSize_Adapter adapter;
-	private ExpandableList_produktSize_Adapter adapter2;
+	private ExpandableList_produktSize_Adapter sizeAdapter;
+	private ExpandableList_produktSize_Adapter zutatenAdapter;
 	private String hiddenID = "0";
 	private List<Zutaten_Preisgruppe_Belaege> zutatenList;
 	private List<List<Zutaten_Preisgruppe_Belaege>> groupList = new Vector<List<Zutaten_Preisgruppe_Belaege>>(
@@ -92,12 +92,10 @@ public class ProduktChangedialogactivity extends Activity implements
 		this.produktMenge = this.getIntent().getExtras().getInt("produktMenge");
 		this.produktSize = this.getIntent().getExtras().getInt("produktSize");
 		this.cartID = this.getIntent().getExtras().getInt("cartID");
-		WarengruppeItem list = (WarengruppeItem) this.getIntent().getExtras()
+		this.produktfeed = (WarengruppeItem) this.getIntent().getExtras()
 				.getSerializable("produktFeed");
-		this.produktfeed = list;
-		WarenkorbItem warenkorbitem = (WarenkorbItem) this.getIntent()
+		this.warenkorbItem = (WarenkorbItem) this.getIntent()
 				.getExtras().getSerializable("warenkorbItem");
-		this.warenkorbItem = warenkorbitem;
 		TextView headerTV = (TextView) this.findViewById(R.id.headerTitle);
 		headerTV.setText(this.produktfeed.getName());
 
@@ -115,19 +113,19 @@ public class ProduktChangedialogactivity extends Activity implements
 		// The sizes that aendern_clicked offers, listed as in the size dialog.
 		WarengruppeProduktvariantenFeed varianten = (WarengruppeProduktvariantenFeed) this.getIntent()
 				.getExtras().getSerializable("produkteVarianten");
-		this.adapter = new ExpandableList_produktSize_Adapter(this,
+		this.sizeAdapter = new ExpandableList_produktSize_Adapter(this,
 				new ArrayList<String>(), new ArrayList<String>(),
 				new ArrayList<Integer>(), new ArrayList<Integer>(),
 				new ArrayList<String>(), new ArrayList<ArrayList<ExpandableList_produktSize_Item>>());
 		for (int i = 0; i < varianten.getList().size(); i++) {
-			for (int j = 0; j < list.getList().size(); j++) {
-				WarengruppeItemPreisItem preis = (WarengruppeItemPreisItem) list.getList().get(j);
+			for (int j = 0; j < produktfeed.getList().size(); j++) {
+				WarengruppeItemPreisItem preis = produktfeed.getList().get(j);
 				if (varianten.getList().get(i).getID() == preis.getID()) {
 					ExpandableList_produktSize_Item item = new ExpandableList_produktSize_Item(
 							String.valueOf(preis.getID()), varianten.getList().get(i).getName(),
 							varianten.getList().get(i).getUntertitel(), preis.getPreis());
 					item.setGroup("Bitte eine Variante auswählen!");
-					this.adapter.addItem(item);
+					this.sizeAdapter.addItem(item);
 				}
 			}
 		}
@@ -136,14 +134,14 @@ public class ProduktChangedialogactivity extends Activity implements
 		this.firstArticleClicked = true;
 		// Falls back to the first price entry when no entry's ID matches produktSize. The list
 		// must therefore not be empty.
-		this.sizePrice = ((WarengruppeItemPreisItem) this.produktfeed.getList()
-				.get(0)).getPreis();
+		this.sizePrice = this.produktfeed.getList()
+				.get(0).getPreis();
 		Log.d("test", "produktSize " + this.produktSize);
 		for (int k = 0; k < this.produktfeed.getList().size(); k++) {
-			if (((WarengruppeItemPreisItem) this.produktfeed.getList().get(k))
+			if (this.produktfeed.getList().get(k)
 					.getID() == this.produktSize) {
-				this.sizePrice = ((WarengruppeItemPreisItem) this.produktfeed
-						.getList().get(k)).getPreis();
+				this.sizePrice = this.produktfeed
+						.getList().get(k).getPreis();
 				break;
 			}
 		}
@@ -176,8 +174,8 @@ public class ProduktChangedialogactivity extends Activity implements
 						.findViewById(R.id.itemname);
 				item.setTitle(itemname.getText().toString());
 				this.sizegroupList.get(0).add(item);
-				this.adapter.setCheckBox_Array(this.sizegroupList);
-				this.adapter.notifyDataSetChanged();
+				this.sizeAdapter.setCheckBox_Array(this.sizegroupList);
+				this.sizeAdapter.notifyDataSetChanged();
 				Button aendern_btn = (Button) this
 						.findViewById(R.id.aendern_btn);
 				// Ändern Button wieder anzeigen
@@ -185,8 +183,8 @@ public class ProduktChangedialogactivity extends Activity implements
 				// The chosen size is asked for, priced and sent from now on.
 				this.produktSize = Integer.parseInt(this.hiddenID);
 				for (int k = 0; k < this.produktfeed.getList().size(); k++) {
-					if (((WarengruppeItemPreisItem) this.produktfeed.getList().get(k)).getID() == this.produktSize) {
-						this.sizePrice = ((WarengruppeItemPreisItem) this.produktfeed.getList().get(k)).getPreis();
+					if (this.produktfeed.getList().get(k).getID() == this.produktSize) {
+						this.sizePrice = this.produktfeed.getList().get(k).getPreis();
 						this.produktSumme = this.sizePrice;
 					}
 				}
@@ -199,19 +197,19 @@ public class ProduktChangedialogactivity extends Activity implements
 			Log.d("test_hiddenID", this.hiddenID);
 			Log.d("test_row", "row: " + groupPosition);
 			Log.d("TEST_erfordert",
-					((ZutatenGruppe) this.myProduktDialogFeed.getList().get(groupPosition))
+					this.myProduktDialogFeed.getList().get(groupPosition)
 							.getErfordert());
-			Log.d("TEST_max", String.valueOf(((ZutatenGruppe) this.myProduktDialogFeed.getList()
-					.get(groupPosition)).getMax()));
-			Log.d("TEST_min", String.valueOf(((ZutatenGruppe) this.myProduktDialogFeed.getList()
-					.get(groupPosition)).getMin()));
-			Log.d("TEST_kostenlos", String.valueOf(((ZutatenGruppe) this.myProduktDialogFeed
-					.getList().get(groupPosition)).getKostenlos()));
+			Log.d("TEST_max", String.valueOf(this.myProduktDialogFeed.getList()
+					.get(groupPosition).getMax()));
+			Log.d("TEST_min", String.valueOf(this.myProduktDialogFeed.getList()
+					.get(groupPosition).getMin()));
+			Log.d("TEST_kostenlos", String.valueOf(this.myProduktDialogFeed
+					.getList().get(groupPosition).getKostenlos()));
 			// prüfe ob ein Feld gewählt werden soll welches erst in einer
 			// anderen Gruppe ausgewählt sein muss bevor es angezeigt werden kann
 			Boolean erfordertEtwas = false;
-			String[] erfordertIDs_Array = ((ZutatenGruppe) this.myProduktDialogFeed.getList()
-					.get(groupPosition)).getErfordert().split(",");
+			String[] erfordertIDs_Array = this.myProduktDialogFeed.getList()
+					.get(groupPosition).getErfordert().split(",");
 			Log.d("TEST", String.valueOf(erfordertIDs_Array.length));
 			// "".split(",") yields a single empty string, so an empty first element means no
 			// requirement. Any one of the IDs found among the selected items of any group
@@ -262,13 +260,13 @@ public class ProduktChangedialogactivity extends Activity implements
 							.equals(this.hiddenID)) {
 						if (this.groupList.get(groupPosition).get(i)
 								.getAnzahl() < 2) {
-							if (((ZutatenGruppe) this.myProduktDialogFeed.getList()
-									.get(groupPosition)).getMax() != -1) {
+							if (this.myProduktDialogFeed.getList()
+									.get(groupPosition).getMax() != -1) {
 								if (this.groupList.get(groupPosition).get(i)
-										.getAnzahl() < ((ZutatenGruppe) this.myProduktDialogFeed
-										.getList().get(groupPosition)).getMax()) {
-									if (maxCounter < ((ZutatenGruppe) this.myProduktDialogFeed
-											.getList().get(groupPosition))
+										.getAnzahl() < this.myProduktDialogFeed
+										.getList().get(groupPosition).getMax()) {
+									if (maxCounter < this.myProduktDialogFeed
+											.getList().get(groupPosition)
 											.getMax()) {
 										this.groupList.get(groupPosition)
 												.get(i).setAnzahl(2);
@@ -301,8 +299,8 @@ public class ProduktChangedialogactivity extends Activity implements
 				}
 				// Nachricht nur im ersten Durchlauf
 				if (this.firstArticleClicked
-						&& (((ZutatenGruppe) this.myProduktDialogFeed.getList().get(groupPosition)).getMax() > 1 || ((ZutatenGruppe) this.myProduktDialogFeed
-								.getList().get(groupPosition)).getMax() == -1)) {
+						&& (this.myProduktDialogFeed.getList().get(groupPosition).getMax() > 1 || this.myProduktDialogFeed
+								.getList().get(groupPosition).getMax() == -1)) {
 					Toast.makeText(this, nachricht, Toast.LENGTH_LONG).show();
 					this.firstArticleClicked = false;
 				}
@@ -314,15 +312,15 @@ public class ProduktChangedialogactivity extends Activity implements
 				}
 				Log.d("test", "maxCounter " + maxCounter);
 				if (!enthalten) {
-					if (maxCounter > ((ZutatenGruppe) this.myProduktDialogFeed.getList()
-							.get(groupPosition)).getMax()
-							&& ((ZutatenGruppe) this.myProduktDialogFeed.getList()
-									.get(groupPosition)).getMax() != -1) {
+					if (maxCounter > this.myProduktDialogFeed.getList()
+							.get(groupPosition).getMax()
+							&& this.myProduktDialogFeed.getList()
+									.get(groupPosition).getMax() != -1) {
 						Log.d("test", "maxCounter größer als Max und Max!=-1");
 						// With max 1 the group acts like a single choice: the new item replaces
 						// the previous one instead of raising an alert.
-						if (((ZutatenGruppe) this.myProduktDialogFeed.getList()
-								.get(groupPosition)).getMax() == 1) {
+						if (this.myProduktDialogFeed.getList()
+								.get(groupPosition).getMax() == 1) {
 							Log.d("test", "Max = 1");
 							if (this.groupList.get(groupPosition).size() != 0) {
 								this.groupList.get(groupPosition).remove(0);
@@ -342,10 +340,10 @@ public class ProduktChangedialogactivity extends Activity implements
 									.findViewById(R.id.itemname);
 							item.setTitle(itemname.getText().toString());
 							item.setErfordertArray(erfordertIDs_Array);
-							item.setGroupTitle(((ZutatenGruppe) this.myProduktDialogFeed
-									.getList().get(groupPosition)).getTitel());
-							item.setKostenloseArtikel(((ZutatenGruppe) this.myProduktDialogFeed
-									.getList().get(groupPosition)).getKostenlos());
+							item.setGroupTitle(this.myProduktDialogFeed
+									.getList().get(groupPosition).getTitel());
+							item.setKostenloseArtikel(this.myProduktDialogFeed
+									.getList().get(groupPosition).getKostenlos());
 							this.groupList.get(groupPosition).add(item);
 						} else {
 							// nachrichtAnzeigen
@@ -353,8 +351,8 @@ public class ProduktChangedialogactivity extends Activity implements
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									this);
 							builder.setMessage("Sie dürfen nur "
-									+ ((ZutatenGruppe) this.myProduktDialogFeed.getList()
-											.get(groupPosition)).getMax()
+									+ this.myProduktDialogFeed.getList()
+											.get(groupPosition).getMax()
 									+ " Zutaten auswählen!");
 							builder.setCancelable(false);
 							builder.setNegativeButton("Okay",
@@ -380,14 +378,14 @@ public class ProduktChangedialogactivity extends Activity implements
 						item.setTitle(itemname.getText().toString());
 						item.setErfordertArray(erfordertIDs_Array);
 						item.setGroupTitle(
-								((ZutatenGruppe) this.myProduktDialogFeed.getList().get(
-										groupPosition)).getTitel());
-						item.setKostenloseArtikel(((ZutatenGruppe) this.myProduktDialogFeed
-								.getList().get(groupPosition)).getKostenlos());
+								this.myProduktDialogFeed.getList().get(
+										groupPosition).getTitel());
+						item.setKostenloseArtikel(this.myProduktDialogFeed
+								.getList().get(groupPosition).getKostenlos());
 						this.groupList.get(groupPosition).add(item);
 					}
 				} else {
-					if (((ZutatenGruppe) this.myProduktDialogFeed.getList().get(groupPosition))
+					if (this.myProduktDialogFeed.getList().get(groupPosition)
 							.getMax() == 1) {
 						Log.d("test", "löscht 1er Zutat bei erneutem klick");
 						if (this.groupList.get(groupPosition).size() != 0) {
@@ -452,8 +450,8 @@ public class ProduktChangedialogactivity extends Activity implements
 					}
 				}
 
-				this.adapter2.setCheckBox_Array(this.groupList);
-				this.adapter2.notifyDataSetChanged();
+				this.zutatenAdapter.setCheckBox_Array(this.groupList);
+				this.zutatenAdapter.notifyDataSetChanged();
 
 				// Recomputes the total from the size price. In each group the first
 				// getKostenloseArtikel() units, in list order, are free. Example: base 5.00 with 1
@@ -663,33 +661,33 @@ public class ProduktChangedialogactivity extends Activity implements
 			ArrayList<String> groupReqires2 = new ArrayList<String>();
 			ArrayList<Integer> groupsForFree2 = new ArrayList<Integer>();
 			ArrayList<Integer> groupsMinArticles2 = new ArrayList<Integer>();
-			this.adapter2 = new ExpandableList_produktSize_Adapter(this,
+			this.zutatenAdapter = new ExpandableList_produktSize_Adapter(this,
 					groupTitel2, groupSubTitel2, groupsForFree2, groupsMinArticles2,
 					groupReqires2, new ArrayList<ArrayList<ExpandableList_produktSize_Item>>());
-			this.listView.setAdapter(this.adapter2);
+			this.listView.setAdapter(this.zutatenAdapter);
 			for (int i = 0; i < this.myProduktDialogFeed.getList().size(); i++) {
-				String groupTitel = ((ZutatenGruppe) this.myProduktDialogFeed.getList().get(i))
+				String groupTitel = this.myProduktDialogFeed.getList().get(i)
 						.getTitel();
-				String groupSubTitel = ((ZutatenGruppe) this.myProduktDialogFeed.getList()
-						.get(i)).getBeschreibung();
-				int groupsForFree = ((ZutatenGruppe) this.myProduktDialogFeed.getList().get(i))
+				String groupSubTitel = this.myProduktDialogFeed.getList()
+						.get(i).getBeschreibung();
+				int groupsForFree = this.myProduktDialogFeed.getList().get(i)
 						.getKostenlos();
-				int groupMinArticles = ((ZutatenGruppe) this.myProduktDialogFeed.getList().get(i))
+				int groupMinArticles = this.myProduktDialogFeed.getList().get(i)
 						.getMin();
-				String[] erfordertIDs_Array = ((ZutatenGruppe) this.myProduktDialogFeed.getList()
-						.get(i)).getErfordert().split(",");
+				String[] erfordertIDs_Array = this.myProduktDialogFeed.getList()
+						.get(i).getErfordert().split(",");
 
-				for (int j = 0; j < ((ZutatenGruppe) this.myProduktDialogFeed.getList().get(i))
+				for (int j = 0; j < this.myProduktDialogFeed.getList().get(i)
 						.getList().size(); j++) {
-					double price = ((Zutaten_Preisgruppe) ((ZutatenGruppe) this.myProduktDialogFeed.getList().get(i))
-							.getList().get(j)).getAufpreis();
+					double price = this.myProduktDialogFeed.getList().get(i)
+							.getList().get(j).getAufpreis();
 
-					for (int k = 0; k < ((Zutaten_Preisgruppe) ((ZutatenGruppe) this.myProduktDialogFeed.getList()
-							.get(i)).getList().get(j)).getList().size(); k++) {
-						String id = ((Zutaten_Preisgruppe_Belaege) ((Zutaten_Preisgruppe) ((ZutatenGruppe) this.myProduktDialogFeed.getList().get(i))
-								.getList().get(j)).getList().get(k)).getID();
-						String name = ((Zutaten_Preisgruppe_Belaege) ((Zutaten_Preisgruppe) ((ZutatenGruppe) this.myProduktDialogFeed.getList().get(i))
-								.getList().get(j)).getList().get(k)).getTitle();
+					for (int k = 0; k < this.myProduktDialogFeed.getList()
+							.get(i).getList().get(j).getList().size(); k++) {
+						String id = this.myProduktDialogFeed.getList().get(i)
+								.getList().get(j).getList().get(k).getID();
+						String name = this.myProduktDialogFeed.getList().get(i)
+								.getList().get(j).getList().get(k).getTitle();
 						String subtitle = "";
 						ExpandableList_produktSize_Item item = new ExpandableList_produktSize_Item(
 								id, name, subtitle, price);
@@ -731,7 +729,7 @@ public class ProduktChangedialogactivity extends Activity implements
 						// Setze Mindestartikel in der Gruppe ein
 						item.setGroupsMinArticles(groupMinArticles);
 
-						this.adapter2.addItem(item);
+						this.zutatenAdapter.addItem(item);
 						// Preselects the ingredients already in the cart entry by matching IDs,
 						// taking over the stored quantity.
 						for (int z = 0; z < this.warenkorbItem.getList().size(); z++) {
@@ -757,8 +755,8 @@ public class ProduktChangedialogactivity extends Activity implements
 			}
 			// Assumes the feed has at least one group.
 			this.listView.expandGroup(0);
-			this.adapter2.setCheckBox_Array(this.groupList);
-			this.adapter2.notifyDataSetChanged();
+			this.zutatenAdapter.setCheckBox_Array(this.groupList);
+			this.zutatenAdapter.notifyDataSetChanged();
 
 			// Same total as after a click, but the free count comes from the feed group with the
 			// same title. If titles repeat, the last matching group wins.
@@ -773,11 +771,11 @@ public class ProduktChangedialogactivity extends Activity implements
 						int kostenlos = 0;
 						for (int z = 0; z < this.myProduktDialogFeed.getList()
 								.size(); z++) {
-							String groupTitel = ((ZutatenGruppe) this.myProduktDialogFeed
-									.getList().get(z)).getTitel();
+							String groupTitel = this.myProduktDialogFeed
+									.getList().get(z).getTitel();
 							if (this.groupList.get(a).get(b).getGroupTitle().equals(groupTitel)) {
-								kostenlos = ((ZutatenGruppe) this.myProduktDialogFeed
-										.getList().get(z)).getKostenlos();
+								kostenlos = this.myProduktDialogFeed
+										.getList().get(z).getKostenlos();
 							}
 						}
 
@@ -802,32 +800,32 @@ public class ProduktChangedialogactivity extends Activity implements
 
 		for (int k = 0; k < this.myProduktDialogFeed.getList().size(); k++) {
 			Log.d("TEST_groupSize", String.valueOf(this.groupList.get(k).size()));
-			Log.d("TESTdialog_MIN", String.valueOf(((ZutatenGruppe) this.myProduktDialogFeed
-					.getList().get(k)).getMin()));
+			Log.d("TESTdialog_MIN", String.valueOf(this.myProduktDialogFeed
+					.getList().get(k).getMin()));
 			int maxCounter = 0;
 			for (int j = 0; j < this.groupList.get(k).size(); j++) {
 				Log.d("test", this.groupList.get(k).get(j).getAnzahl()
 						+ " added to " + maxCounter);
 				maxCounter += this.groupList.get(k).get(j).getAnzahl();
 			}
-			if (maxCounter < ((ZutatenGruppe) this.myProduktDialogFeed.getList().get(k)).getMin()) {
+			if (maxCounter < this.myProduktDialogFeed.getList().get(k).getMin()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				// wenn nur eine als min gefordert ist schreibe im singular
 				// sonst
 				// im plural zurück
-				if (((ZutatenGruppe) this.myProduktDialogFeed.getList().get(k)).getMin() == 1) {
+				if (this.myProduktDialogFeed.getList().get(k).getMin() == 1) {
 					builder.setMessage("Sie müssen in der Gruppe \""
-							+ ((ZutatenGruppe) this.myProduktDialogFeed.getList().get(k))
+							+ this.myProduktDialogFeed.getList().get(k)
 									.getTitel()
 							+ "\" mindestens "
-							+ ((ZutatenGruppe) this.myProduktDialogFeed.getList().get(k))
+							+ this.myProduktDialogFeed.getList().get(k)
 									.getMin() + " Zutat auswählen!");
 				} else {
 					builder.setMessage("Sie müssen in der Gruppe \""
-							+ ((ZutatenGruppe) this.myProduktDialogFeed.getList().get(k))
+							+ this.myProduktDialogFeed.getList().get(k)
 									.getTitel()
 							+ "\" mindestens "
-							+ ((ZutatenGruppe) this.myProduktDialogFeed.getList().get(k))
+							+ this.myProduktDialogFeed.getList().get(k)
 									.getMin() + " Zutaten auswählen!");
 				}
 
@@ -897,7 +895,7 @@ public class ProduktChangedialogactivity extends Activity implements
 			this.groupList.get(j).clear();
 		}
 		this.callDialog = false;
-		this.listView.setAdapter(this.adapter);
+		this.listView.setAdapter(this.sizeAdapter);
 		this.listView.expandGroup(0);
 	}
 }
