@@ -75,11 +75,11 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 	ProgressDialog dialog;
 	private GlobalSettings globalSettings;
 	private DecimalFormat f = new DecimalFormat("#0.00");
-	private boolean setAdapter = false;
+	private boolean adapterSet = false;
 	private DetailLayoutConfig configlist;
 	private DetailShopinfo shopInfoList;
 	private ViewFlipper vf;
-	private String deletCartID;
+	private String deleteCartID;
 	private String error = "";
 	private boolean firstVisit = true;
 	private int _lastScrollPosition = 0;
@@ -100,7 +100,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 		this.setContentView(R.layout.warenkorb);
 		vf = (ViewFlipper) findViewById(R.id.detailViewFlipper);
 		
-		globalSettings = ((GlobalSettings)getApplicationContext());	
+		globalSettings = (GlobalSettings)getApplicationContext();	
 		TextView mbwTextView = (TextView) this.findViewById(R.id.mindestbestellwert);
 		DecimalFormat f = new DecimalFormat("#0.00");
 		// Shows the last stored Mbw until the load finishes and displayWarenkorb replaces it.
@@ -177,7 +177,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 				myTimer.schedule(new TimerTask() { 
 					@Override 
 					public void run() { 
-					TimerMethod();
+					timerMethod();
 					} 
 
 			 }, 15000); 
@@ -285,10 +285,8 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
     private void readWarenkorb(){
 		this.shopid=getIntent().getExtras().getString("shopid");
 		this.sid=getIntent().getExtras().getString("sessionid");
-		DetailLayoutConfig configfeed=(DetailLayoutConfig)getIntent().getExtras().getSerializable("LayoutConfigList");
-		this.configlist = configfeed;
-		DetailShopinfo shopInfoFeed=(DetailShopinfo)getIntent().getExtras().getSerializable("shopInfoList");
-		this.shopInfoList = shopInfoFeed;
+		this.configlist = (DetailLayoutConfig)getIntent().getExtras().getSerializable("LayoutConfigList");
+		this.shopInfoList = (DetailShopinfo)getIntent().getExtras().getSerializable("shopInfoList");
 	   	HttpClient httpClient = new DefaultHttpClient();
 		HttpPost postMethod = new HttpPost(getResources().getString(R.string.cartActions_URL));
 	    try {
@@ -384,8 +382,8 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
         	}
         	this.globalSettings.setCardID_Array(array);
         		        	 
-        	 LinearLayout warenkorbName = (LinearLayout) this.findViewById(R.id.warenkorb_background);
-        	    warenkorbName.setBackgroundColor(bgColor);
+        	 LinearLayout warenkorbBackground = (LinearLayout) this.findViewById(R.id.warenkorb_background);
+        	    warenkorbBackground.setBackgroundColor(bgColor);
         	    TextView preiseTextView = (TextView) this.findViewById(R.id.warenkorbPreise);
         	   	preiseTextView.setText(this.myWarenkorbFeed.getList().size()+" Artikel "+f.format(myWarenkorbFeed.getSumme())+"€");
         	   // Pickup has no minimum order value, so Mbw is forced to 0 and the label is hidden.
@@ -413,7 +411,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
         	   // footers are built only on the first load that yields a feed. Later reloads just
         	   // replace the adapter and the summary texts. They are added before setListAdapter,
         	   // which older Android versions require for header and footer views.
-        	   if (!this.setAdapter){
+        	   if (!this.adapterSet){
 
         		 
         		Integer color = Integer.parseInt(this.configlist.getColor_row_even().substring(1),16) - 16777216;
@@ -437,8 +435,8 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
         		ll = (LinearLayout)layoutInflater.inflate(R.layout.warenkorb_listfooter_anfahrt, null);
         		this.getListView().addFooterView(ll);
          		ll.setBackgroundColor(bgColor);
-        		TextView warenkorbfooter= (TextView) ll.findViewById(R.id.textViewLayout);
-        		warenkorbfooter.setTextColor(textColor);
+        		TextView anfahrtFooter= (TextView) ll.findViewById(R.id.textViewLayout);
+        		anfahrtFooter.setTextColor(textColor);
         		
         		LinearLayout footerRowLL = null;
         		
@@ -447,78 +445,78 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
         		// match the strings compared there exactly and is separate from the visible
         		// section title (title "Lieferadressen", key "Lieferadresse"; title "Bemerkungen",
         		// key "Anmerkungen").
-        		TextView hiddenID0 = (TextView) footerRowLL.findViewById(R.id.hiddenID);
-        		hiddenID0.setText("Anfahrtskosten");
+        		TextView anfahrtHiddenID = (TextView) footerRowLL.findViewById(R.id.hiddenID);
+        		anfahrtHiddenID.setText("Anfahrtskosten");
         		footerRowLL.setOnClickListener(this);
         		this.getListView().addFooterView(footerRowLL);
         		footerRowLL.setBackgroundColor(color);
         		
-        		TextView footerRow = (TextView) footerRowLL.findViewById(R.id.itemname);
-        		footerRow.setTextColor(textColor);
+        		TextView anfahrtRow = (TextView) footerRowLL.findViewById(R.id.itemname);
+        		anfahrtRow.setTextColor(textColor);
    
-        		footerRow.setText(f.format(myWarenkorbFeed.getAnfahrt())+"€");
+        		anfahrtRow.setText(f.format(myWarenkorbFeed.getAnfahrt())+"€");
         		
         		if (this.globalSettings.getLieferung()==0){
 	        		ll = (LinearLayout)layoutInflater.inflate(R.layout.warenkorb_listfooter_anfahrt, null);
 	        		this.getListView().addFooterView(ll);
 	         		ll.setBackgroundColor(bgColor);
-	        		TextView warenkorbfooter6= (TextView) ll.findViewById(R.id.textViewLayout);
-					warenkorbfooter6.setTextColor(textColor);
-	        		warenkorbfooter6.setText("Lieferart");
+	        		TextView lieferartFooter= (TextView) ll.findViewById(R.id.textViewLayout);
+					lieferartFooter.setTextColor(textColor);
+	        		lieferartFooter.setText("Lieferart");
 	        		
 	
 	        		footerRowLL = (LinearLayout)layoutInflater.inflate(R.layout.warenkorb_footer_row, null);
 					footerRowLL.setBackgroundColor(color);
-	        		TextView hiddenID6 = (TextView) footerRowLL.findViewById(R.id.hiddenID);
-	        		hiddenID6.setText("Lieferart");
+	        		TextView lieferartHiddenID = (TextView) footerRowLL.findViewById(R.id.hiddenID);
+	        		lieferartHiddenID.setText("Lieferart");
 	        		footerRowLL.setOnClickListener(this);
 	        		this.getListView().addFooterView(footerRowLL);
-	        		TextView footerRow6 = (TextView) footerRowLL.findViewById(R.id.itemname);
-	        		footerRow6.setTextColor(textColor);
-	        		footerRow6.setText(this.globalSettings.getLieferart());
+	        		TextView lieferartRow = (TextView) footerRowLL.findViewById(R.id.itemname);
+	        		lieferartRow.setTextColor(textColor);
+	        		lieferartRow.setText(this.globalSettings.getLieferart());
         		}
         		
         		if (this.globalSettings.getZahlweisen_Array() != null && this.globalSettings.getZahlweisen_Array().size() != 0){
 	        		ll = (LinearLayout)layoutInflater.inflate(R.layout.warenkorb_listfooter_anfahrt, null);
 	        		this.getListView().addFooterView(ll);
 	         		ll.setBackgroundColor(bgColor);
-	        		TextView warenkorbfooter7= (TextView) ll.findViewById(R.id.textViewLayout);
-	        		warenkorbfooter7.setTextColor(textColor);
-	        		warenkorbfooter7.setText("Zahlweise");
+	        		TextView zahlweiseFooter= (TextView) ll.findViewById(R.id.textViewLayout);
+	        		zahlweiseFooter.setTextColor(textColor);
+	        		zahlweiseFooter.setText("Zahlweise");
         		
 	        		footerRowLL = (LinearLayout)layoutInflater.inflate(R.layout.warenkorb_footer_row, null);
 					footerRowLL.setBackgroundColor(color);
-	        		TextView hiddenID7 = (TextView) footerRowLL.findViewById(R.id.hiddenID);
-	        		hiddenID7.setText("Zahlweise");
+	        		TextView zahlweiseHiddenID = (TextView) footerRowLL.findViewById(R.id.hiddenID);
+	        		zahlweiseHiddenID.setText("Zahlweise");
 	        		footerRowLL.setOnClickListener(this);
 	        		this.getListView().addFooterView(footerRowLL);
-	        		TextView footerRow7 = (TextView) footerRowLL.findViewById(R.id.itemname);
-	        		footerRow7.setTextColor(textColor);
-	        		footerRow7.setText(this.globalSettings.getZahlweise());
+	        		TextView zahlweiseRow = (TextView) footerRowLL.findViewById(R.id.itemname);
+	        		zahlweiseRow.setTextColor(textColor);
+	        		zahlweiseRow.setText(this.globalSettings.getZahlweise());
         		}
 
 				// Lieferadresse
         		ll = (LinearLayout)layoutInflater.inflate(R.layout.warenkorb_listfooter_anfahrt, null);
         		this.getListView().addFooterView(ll);
          		ll.setBackgroundColor(bgColor);
-        		TextView warenkorbfooter2= (TextView) ll.findViewById(R.id.textViewLayout);
-        		warenkorbfooter2.setTextColor(textColor);
-        		warenkorbfooter2.setText("Lieferadressen");
+        		TextView lieferadresseFooter= (TextView) ll.findViewById(R.id.textViewLayout);
+        		lieferadresseFooter.setTextColor(textColor);
+        		lieferadresseFooter.setText("Lieferadressen");
 
 
         		footerRowLL = (LinearLayout)layoutInflater.inflate(R.layout.warenkorb_footer_row, null);
 				footerRowLL.setBackgroundColor(color);
-        		TextView hiddenID = (TextView) footerRowLL.findViewById(R.id.hiddenID);
-        		hiddenID.setText("Lieferadresse");
+        		TextView lieferadresseHiddenID = (TextView) footerRowLL.findViewById(R.id.hiddenID);
+        		lieferadresseHiddenID.setText("Lieferadresse");
         		footerRowLL.setOnClickListener(this);
         		this.getListView().addFooterView(footerRowLL);
-        		TextView footerRow2 = (TextView) footerRowLL.findViewById(R.id.itemname);
-        		footerRow2.setTextColor(textColor);
+        		TextView lieferadresseRow = (TextView) footerRowLL.findViewById(R.id.itemname);
+        		lieferadresseRow.setTextColor(textColor);
         		
         		if (this.globalSettings.getAdress().getNachname().toString().equals("")) {
-        			footerRow2.setText("Lieferadresse wählen");
+        			lieferadresseRow.setText("Lieferadresse wählen");
         		} else {
-        			footerRow2.setText(this.globalSettings.getAdress().getAnrede().toString()+" " + this.globalSettings.getAdress().getVorname().toString()+" " + 
+        			lieferadresseRow.setText(this.globalSettings.getAdress().getAnrede().toString()+" " + this.globalSettings.getAdress().getVorname().toString()+" " + 
         					this.globalSettings.getAdress().getNachname().toString()+"\n" + this.globalSettings.getAdress().getStrasse().toString()+" " +
         					this.globalSettings.getAdress().getHausnr().toString()+"\n" + this.globalSettings.getAdress().getPlz().toString()+" " +
         					this.globalSettings.getAdress().getOrt().toString());
@@ -527,50 +525,50 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 	    		ll = (LinearLayout)layoutInflater.inflate(R.layout.warenkorb_listfooter_anfahrt, null);
         		this.getListView().addFooterView(ll);
          		ll.setBackgroundColor(bgColor);
-        		TextView warenkorbfooter3= (TextView) ll.findViewById(R.id.textViewLayout);
-        		warenkorbfooter3.setTextColor(textColor);
-        		warenkorbfooter3.setText("Bemerkungen");
+        		TextView anmerkungenFooter= (TextView) ll.findViewById(R.id.textViewLayout);
+        		anmerkungenFooter.setTextColor(textColor);
+        		anmerkungenFooter.setText("Bemerkungen");
         		
         		
         		footerRowLL = (LinearLayout)layoutInflater.inflate(R.layout.warenkorb_footer_row, null);
        			footerRowLL.setBackgroundColor(color);
-        		TextView hiddenID2 = (TextView) footerRowLL.findViewById(R.id.hiddenID);
-        		hiddenID2.setText("Anmerkungen");
+        		TextView anmerkungenHiddenID = (TextView) footerRowLL.findViewById(R.id.hiddenID);
+        		anmerkungenHiddenID.setText("Anmerkungen");
         		footerRowLL.setOnClickListener(this);
         		this.getListView().addFooterView(footerRowLL);
         		
-        		TextView footerRow3 = (TextView) footerRowLL.findViewById(R.id.itemname);
-        		footerRow3.setTextColor(textColor);
+        		TextView anmerkungenRow = (TextView) footerRowLL.findViewById(R.id.itemname);
+        		anmerkungenRow.setTextColor(textColor);
         		
-        		if (this.globalSettings.getAnmerkungen().toString().equals("")) {
-        			footerRow3.setText("keine Anmerkungen");
+        		if (this.globalSettings.getAnmerkungen().equals("")) {
+        			anmerkungenRow.setText("keine Anmerkungen");
         		} else {
-        			footerRow3.setText(this.globalSettings.getAnmerkungen().toString());
+        			anmerkungenRow.setText(this.globalSettings.getAnmerkungen());
         		}
         		
 				//Lieferzeitpunkt
 				ll = (LinearLayout)layoutInflater.inflate(R.layout.warenkorb_listfooter_anfahrt, null);
         		this.getListView().addFooterView(ll);
          		ll.setBackgroundColor(bgColor);
-        		TextView warenkorbfooter4= (TextView) ll.findViewById(R.id.textViewLayout);
-        		warenkorbfooter4.setTextColor(textColor);
-        		warenkorbfooter4.setText("Zeitpunkt für Lieferung / Abholung");
+        		TextView lieferzeitFooter= (TextView) ll.findViewById(R.id.textViewLayout);
+        		lieferzeitFooter.setTextColor(textColor);
+        		lieferzeitFooter.setText("Zeitpunkt für Lieferung / Abholung");
         		
         		
         		footerRowLL = (LinearLayout)layoutInflater.inflate(R.layout.warenkorb_footer_row_lieferzeit, null);
        			footerRowLL.setBackgroundColor(color);
-        		TextView hiddenID3 = (TextView) footerRowLL.findViewById(R.id.hiddenID);
-        		hiddenID3.setText("Lieferzeit");
+        		TextView lieferzeitHiddenID = (TextView) footerRowLL.findViewById(R.id.hiddenID);
+        		lieferzeitHiddenID.setText("Lieferzeit");
         		footerRowLL.setOnClickListener(this);
         		this.getListView().addFooterView(footerRowLL);
         		
-        		TextView footerRow4 = (TextView) footerRowLL.findViewById(R.id.itemname_lieferzeit);
-        		footerRow4.setTextColor(textColor);
+        		TextView lieferzeitRow = (TextView) footerRowLL.findViewById(R.id.itemname_lieferzeit);
+        		lieferzeitRow.setTextColor(textColor);
         		
         		if (this.globalSettings.getLieferzeit().equals("")) {
-        			footerRow4.setText("so schnell wie möglich");
+        			lieferzeitRow.setText("so schnell wie möglich");
         		} else {
-        			footerRow4.setText(this.globalSettings.getLieferzeit());
+        			lieferzeitRow.setText(this.globalSettings.getLieferzeit());
         		}
         	   }
         	   
@@ -578,7 +576,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
         		// and its list.
         		this.adapter = new MyWarenkorbAdapter(this, R.layout.warenkorb_row, myWarenkorbFeed.getList());
         		this.setListAdapter(this.adapter);
-        		this.setAdapter = true;
+        		this.adapterSet = true;
         		firstVisit = false;
       
     		
@@ -889,7 +887,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
     
     private Timer myTimer ; 
     
-    private Runnable Timer_Tick = new Runnable() { 
+    private Runnable timerTick = new Runnable() { 
         public void run() { 
 
             startSubmitTracking();
@@ -900,8 +898,8 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
      * Timer tasks run on the Timer's own thread. AsyncTask has to be created and executed on the
      * UI thread, so the next poll is posted through runOnUiThread.
      */
-    private void TimerMethod(){
-    	runOnUiThread(Timer_Tick);
+    private void timerMethod(){
+    	runOnUiThread(timerTick);
     }
 
     /** Polling ends with the screen. */
@@ -1009,7 +1007,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
         // otherwise now. 30 minutes are added in each case. Example: opening 11:00 and now 9:15
         // gives 11:30; now 14:05 inside a window gives 14:35.
         switch (id) {
-        case 0:
+        case TIME_DIALOG_ID:
         	//ermittle die aktuelle uhrzeit
         	Date dt_now = new Date();  
         	Calendar calnow = Calendar.getInstance();  
@@ -1027,7 +1025,6 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
             String anfang1_string [] = this.shopInfoList.getZeit_anfang1().trim().split(":");
             int hour_anfang1 = Integer.parseInt(anfang1_string[0]);
             int minute_anfang1 = Integer.parseInt(anfang1_string[1]);
-            Date dt_now_temp = new Date();
             Date dt_open1 = new Date(dt_now.getYear(), dt_now.getMonth(), dt_now.getDay(), hour_anfang1, minute_anfang1);
             long openTime = dt_open1.getTime();
             
@@ -1039,7 +1036,6 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
             cal.set(dt_now.getYear(), dt_now.getMonth(), dt_now.getDay(), hour_ende1, minute_ende1);
             if (hour_ende1 == 0 || hour_ende1 == 1 || hour_ende1 == 2 || hour_ende1 == 3) 
             {cal.add(Calendar.DAY_OF_MONTH, 1);}
-            Date dt_now_temp2 = new Date();
             Date dt_close1  = new Date(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE));
             long closeTime1 = dt_close1.getTime();
             
@@ -1101,18 +1097,18 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 		{
 			for (int j = 0; j < this.getListView().getChildCount(); j++)
 			{
-				View anmerkungsitem = this.getListView().getChildAt(j);
-				TextView hiddenID = (TextView) anmerkungsitem.findViewById(R.id.hiddenID);
-				TextView footerItem = (TextView) anmerkungsitem.findViewById(R.id.itemname);
+				View rowView = this.getListView().getChildAt(j);
+				TextView hiddenID = (TextView) rowView.findViewById(R.id.hiddenID);
+				TextView footerItem = (TextView) rowView.findViewById(R.id.itemname);
 				
 				if (hiddenID != null){
 					if (hiddenID.getText().toString().equals("Anmerkungen")) {
 							
-						if (this.globalSettings.getAnmerkungen().toString().equals("")) {
+						if (this.globalSettings.getAnmerkungen().equals("")) {
 							footerItem.setText("keine Anmerkungen");
 						} else {
 							Log.d("TEST", "Anmerkungen gesetzt");
-							footerItem.setText(this.globalSettings.getAnmerkungen().toString());
+							footerItem.setText(this.globalSettings.getAnmerkungen());
 						}
 						// Stopping here is possible because the Anmerkungen row follows the
 						// Lieferart, Zahlweise and Lieferadresse rows in the footer order built in
@@ -1240,14 +1236,14 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 					{
 						
 						
-						View anmerkungsitem = getListView().getChildAt(i);
-						TextView hiddenID = (TextView) anmerkungsitem.findViewById(R.id.hiddenID);
+						View rowView = getListView().getChildAt(i);
+						TextView hiddenID = (TextView) rowView.findViewById(R.id.hiddenID);
 						
 						if (hiddenID != null){
 							if (hiddenID.getText().toString().equals("Lieferart")) {
 								
-								TextView footerAnmerkungen = (TextView) anmerkungsitem.findViewById(R.id.itemname);
-		        				footerAnmerkungen.setText(items[item].toString());
+								TextView footerItem = (TextView) rowView.findViewById(R.id.itemname);
+		        				footerItem.setText(items[item].toString());
 		        				break;
 							}
 						}
@@ -1283,13 +1279,13 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 			    			//and again onscreen-refresh
 			    			for (int j = 0; j < getListView().getChildCount(); j++)
 							{
-								View anmerkungsitem = getListView().getChildAt(j);
-								TextView hiddenID = (TextView) anmerkungsitem.findViewById(R.id.hiddenID);
+								View rowView = getListView().getChildAt(j);
+								TextView hiddenID = (TextView) rowView.findViewById(R.id.hiddenID);
 								
 								if (hiddenID != null){
 									if (hiddenID.getText().toString().equals("Zahlweise")) {
-										TextView footerAnmerkungen = (TextView) anmerkungsitem.findViewById(R.id.itemname);
-		        						footerAnmerkungen.setText(getZahlungsweisenStringFromGlobalSettings(i));
+										TextView footerItem = (TextView) rowView.findViewById(R.id.itemname);
+		        						footerItem.setText(getZahlungsweisenStringFromGlobalSettings(i));
 					    				break;
 									}
 								}
@@ -1298,7 +1294,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 			    		}
 			    	}
 			    	// Recomputes the total shown under Summe, which includes the new payment fee.
-			    	// The footers are not rebuilt because setAdapter is already true.
+			    	// The footers are not rebuilt because adapterSet is already true.
 			    	displayWarenkorb();
 			    }
 			});
@@ -1420,12 +1416,11 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
     	Log.d("TEST","delete_item_clicked");
 		
     	// This depends on the row layout: the button's parent holds hiddenID and the grandparent
-    	// holds itemname. The cart ID is kept in deletCartID for the confirmation callback,
+    	// holds itemname. The cart ID is kept in deleteCartID for the confirmation callback,
     	// because the activity itself is the positive-button listener.
-    	Button myView = (Button) view;
-     	LinearLayout parent = (LinearLayout) myView.getParent();
+    	LinearLayout parent = (LinearLayout) view.getParent();
 		TextView hiddenview = (TextView) parent.findViewById(R.id.hiddenID);
-		this.deletCartID=hiddenview.getText().toString();
+		this.deleteCartID=hiddenview.getText().toString();
 		
     	LinearLayout grandparent = (LinearLayout) parent.getParent();
 		TextView itemName = (TextView) grandparent.findViewById(R.id.itemname);
@@ -1448,8 +1443,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
     	
     	Log.d("TEST","change_item_clicked");
 
-    	Button myView = (Button) view;
-     	LinearLayout parent = (LinearLayout) myView.getParent();
+    	LinearLayout parent = (LinearLayout) view.getParent();
      	
 		TextView hiddenview = (TextView) parent.findViewById(R.id.hiddenID);
 		
@@ -1490,8 +1484,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
     public void change_item_increase_clicked(View view){
     	Log.d("TEST","change_item_increase_clicked");
     	
-    	Button myView = (Button) view;
-     	LinearLayout parent = (LinearLayout) myView.getParent();
+    	LinearLayout parent = (LinearLayout) view.getParent();
 		TextView hiddenview = (TextView) parent.findViewById(R.id.hiddenID);
 		
 		Integer cartID = Integer.valueOf(hiddenview.getText().toString());
@@ -1524,7 +1517,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 	        		produktXML +="]]></zutat>";
 	        	}
 	        	
-	        	produktXML +="</zutaten><preis>"+""+"</preis></produkt>";
+	        	produktXML +="</zutaten><preis></preis></produkt>";
 	    
 	        	Log.d("TESTproduktXML",produktXML);
             	
@@ -1549,8 +1542,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
     public void change_item_decrease_clicked(View view){
     	Log.d("TEST","change_item_decrease_clicked");
     	
-    	Button myView = (Button) view;
-     	LinearLayout parent = (LinearLayout) myView.getParent();
+    	LinearLayout parent = (LinearLayout) view.getParent();
 		TextView hiddenview = (TextView) parent.findViewById(R.id.hiddenID);
 		
 		Integer cartID = Integer.valueOf(hiddenview.getText().toString());
@@ -1584,7 +1576,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 		        		produktXML +="]]></zutat>";
 		        	}
 		        	
-		        	produktXML +="</zutaten><preis>"+""+"</preis></produkt>";
+		        	produktXML +="</zutaten><preis></preis></produkt>";
 		    
 		        	Log.d("TESTproduktXML",produktXML);
 	            	
@@ -1610,7 +1602,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 
 	/**
 	 * Positive answer of the delete dialog, registered only by delete_item_clicked. It removes
-	 * deletCartID on the server, copies count, sum, Mbw and cart IDs from the reply into
+	 * deleteCartID on the server, copies count, sum, Mbw and cart IDs from the reply into
 	 * GlobalSettings, and reloads the list.
 	 */
 	public void onClick(DialogInterface dialog, int id) {
@@ -1618,7 +1610,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
     	
     	WarenkorbFeed myFeed;
         Warenkorb_actions actions = new Warenkorb_actions();
-        myFeed = actions.postStringObject(this.getString(R.string.cartActions_URL),sid, "removeProduct", deletCartID);
+        myFeed = actions.postStringObject(this.getString(R.string.cartActions_URL),sid, "removeProduct", deleteCartID);
         
         globalSettings.setArtikelAnzahl(myFeed.getList().size());
         globalSettings.setArtikelPreis(myFeed.getSumme());
@@ -1761,10 +1753,10 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
     	int childCount = this.getListView().getChildCount();
     	for (int i = 0; i < childCount; i++) {
     		
-    		View adressitem = this.getListView().getChildAt(i);
+    		View rowView = this.getListView().getChildAt(i);
     		
-    		if (adressitem != null){
-	    		TextView footerLieferzeit = (TextView) adressitem.findViewById(R.id.itemname_lieferzeit);
+    		if (rowView != null){
+	    		TextView footerLieferzeit = (TextView) rowView.findViewById(R.id.itemname_lieferzeit);
 	    		
 	    		// Only the Lieferzeit footer row contains itemname_lieferzeit, so all other rows
 	    		// are skipped.
