@@ -453,7 +453,7 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
 	  for (int i=0; i<myBestellFeed.getList().size(); i++){
 		  Log.d("test", String.valueOf(myBestellFeed.getItem(i).getBestellungs_ID())+" "+hiddenID.getText().toString());
 		  if(String.valueOf(myBestellFeed.getItem(i).getBestellungs_ID()).equals(hiddenID.getText().toString())){
-			  Log.d("test","argargsergs");
+			  Log.d("test","Bestellung gefunden");
 			  myIntent.putExtra("bestellFeed", myBestellFeed.getItem(i));
 		  }
 	  }
