@@ -1132,7 +1132,7 @@ public class WarenkorbActivity extends ListActivity implements View.OnClickListe
 						}
 						footerItem.setText(textToSet);
 					} else if (hiddenID.getText().toString().equals("Lieferart")) {
-						Log.d("test","afhsthd");
+						Log.d("test", "Lieferart gesetzt");
 						footerItem.setText(this.globalSettings.getLieferart());
 					}
 				}
