@@ -93,7 +93,7 @@ public class ProfileLoginActivity extends Activity implements View.OnKeyListener
         pass.setOnKeyListener(this);
         
         myCheckbox.setOnCheckedChangeListener(this);
-        prefs = this.getSharedPreferences("de.evtatra_preferences",0);
+        prefs = this.getSharedPreferences("de.evtatra_preferences",Context.MODE_PRIVATE);
         editor = prefs.edit();
         
         adressList=(ListView)findViewById(R.id.adress_list);
